@@ -1,0 +1,10 @@
+package com.s9h.megatv;
+
+import android.app.Activity;
+
+/**
+ * Declares no members, so it runs with plain Activity behaviour.
+ */
+public class VlcTvPlayerActivity extends Activity {
+
+}
