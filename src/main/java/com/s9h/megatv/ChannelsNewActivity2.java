@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import com.s9h.megatv.Adapter.CustomeFavoriteAdapter55;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.IjkVideoView;
@@ -108,7 +109,7 @@ public class ChannelsNewActivity2 extends Activity {
     String selectedChannelNumber, selectedChannelName="";
     boolean onLongClick=false;
     boolean favoriteClicked=false;
-    CustomeFavoriteAdapter customeFavoriteAdapter;
+    CustomeFavoriteAdapter55 customeFavoriteAdapter;
     static ChannelsNewActivity2 currentInstance;
     int urlRetry=1,channelsRetry=1,channelsRetry1=1;
     boolean dismissChannelInfoLayout = false;
@@ -2058,7 +2059,7 @@ public class ChannelsNewActivity2 extends Activity {
 
         @Override
         protected void onPostExecute(final String jsonStr) {
-            customeFavoriteAdapter = new CustomeFavoriteAdapter(ChannelsNewActivity2.this, R.layout.text_item4, currentChannels);
+            customeFavoriteAdapter = new CustomeFavoriteAdapter55(ChannelsNewActivity2.this, R.layout.text_item4, currentChannels);
             customeFavoriteAdapter.notifyDataSetChanged();
             chanList.setAdapter(customeFavoriteAdapter);
         }

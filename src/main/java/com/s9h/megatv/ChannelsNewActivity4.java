@@ -46,6 +46,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.s9h.megatv.Adapter.CustomeFavoriteAdapter55;
 import com.s9h.megatv.Adapter.ChannelCustomArrayAdapter5;
 import com.squareup.picasso.Picasso;
 
@@ -86,7 +87,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 		@Override
 		protected void onPostExecute(String result) {
 			// A new favourites adapter is built on every load, replacing whatever the grid showed.
-			customeFavoriteAdapter = new CustomeFavoriteAdapter(ChannelsNewActivity4.this, R.layout.text_item6,
+			customeFavoriteAdapter = new CustomeFavoriteAdapter55(ChannelsNewActivity4.this, R.layout.text_item6,
 					currentChannels);
 			customeFavoriteAdapter.notifyDataSetChanged();
 			chanList.setAdapter(customeFavoriteAdapter);
@@ -764,7 +765,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 
 	static FavouriteDB fav;
 
-	CustomeFavoriteAdapter customeFavoriteAdapter;
+	CustomeFavoriteAdapter55 customeFavoriteAdapter;
 
 	boolean authenticateAdult = true;
 

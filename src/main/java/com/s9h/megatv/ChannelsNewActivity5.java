@@ -44,6 +44,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.s9h.megatv.Adapter.CustomeFavoriteAdapter55;
 import com.s9h.megatv.Databases.FavChannelsDB;
 import com.squareup.picasso.Picasso;
 
@@ -111,7 +112,7 @@ public class ChannelsNewActivity5 extends Activity {
 	boolean playInFullscreen;
 	private boolean goTofullScreenByKeyPad = false;
 	Category currentCategory;
-	CustomeFavoriteAdapter customeFavoriteAdapter;
+	CustomeFavoriteAdapter55 customeFavoriteAdapter;
 	Category lastCat;
 	int lastIdx;
 	long lastShowing;
@@ -417,7 +418,7 @@ public class ChannelsNewActivity5 extends Activity {
 					if(favChDatabase!=null){
 						currentChannels.addAll(favChDatabase.getFavChannelsData(Constants.connectedServerName));
 						updateFavouriteChIdsList("no");
-						customeFavoriteAdapter = new CustomeFavoriteAdapter(this,R.layout.text_item4,currentChannels);
+						customeFavoriteAdapter = new CustomeFavoriteAdapter55(this,R.layout.text_item4,currentChannels);
 						customeFavoriteAdapter.notifyDataSetChanged();
 						chanList.setAdapter(customeFavoriteAdapter);
 					}

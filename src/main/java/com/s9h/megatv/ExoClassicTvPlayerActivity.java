@@ -59,6 +59,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.s9h.megatv.Adapter.CustomeFavoriteAdapter55;
 import com.s9h.megatv.Adapter.ChannelCustomArrayAdapter3;
 import com.squareup.picasso.Picasso;
 
@@ -134,7 +135,7 @@ public class ExoClassicTvPlayerActivity extends Activity {
     static ExoClassicTvPlayerActivity currentInstance;
 
     MovieAdapter adapter;
-    CustomeFavoriteAdapter customeFavoriteAdapter;
+    CustomeFavoriteAdapter55 customeFavoriteAdapter;
     int indexIs;
     int totalCategoryItems;
     long lastCatShowing;
@@ -1703,7 +1704,7 @@ public class ExoClassicTvPlayerActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            customeFavoriteAdapter = new CustomeFavoriteAdapter(ExoClassicTvPlayerActivity.this,
+            customeFavoriteAdapter = new CustomeFavoriteAdapter55(ExoClassicTvPlayerActivity.this,
                     R.layout.text_item6, curFavChannels);
             customeFavoriteAdapter.notifyDataSetChanged();
             chanList.setAdapter(customeFavoriteAdapter);

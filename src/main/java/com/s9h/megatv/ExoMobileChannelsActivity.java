@@ -1231,7 +1231,7 @@ public class ExoMobileChannelsActivity extends Activity {
             }
         });
 
-        mExoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        mExoPlayer.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 

@@ -54,7 +54,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -67,6 +67,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.s9h.megatv.Adapter.AspectRatioAdapter;
 import com.s9h.megatv.Adapter.AvAdapter;
+import com.s9h.megatv.Databases.NewPlayerDB;
 import com.s9h.megatv.Models.AspectRatio;
 import com.s9h.megatv.Models.EpisodeChannels;
 import com.s9h.megatv.Models.SeasonChannels;
@@ -168,7 +169,7 @@ public class ExoMoviesPlayerActivity extends Activity {
     /**
      * Static, so it is opened once and shared by every instance of this activity.
      */
-    static PlayerDB playerDB;
+    static NewPlayerDB playerDB;
     static String PLAYER_PREF_NAME = "playerintro";
     static String PLAYER_PREF_KEY = "playerinfois";
     Dialog dialogIntro;
@@ -347,7 +348,7 @@ public class ExoMoviesPlayerActivity extends Activity {
         }
 
         if (playerDB == null) {
-            playerDB = new PlayerDB(this);
+            playerDB = new NewPlayerDB(this);
         }
 
         seriesEpGridView = findViewById(R.id.series_episodes_gridview);
@@ -1159,18 +1160,18 @@ public class ExoMoviesPlayerActivity extends Activity {
                     if (mExoPlayer.getDuration() >= 0) {
                         if (currentPosition >= (mExoPlayer.getDuration() - 1000 * 60) && mExoPlayer.getDuration() != -1) {
                             if (playerDB.checkExist().contains(channelName))
-                                playerDB.removeChannel(channelName);
+                                playerDB.removeMovie(channelName);
 
                             Log.d(TAG, "onKeyDown: last minute...");
 
                         } else if (playerDB.checkExist().contains(channelName)) {
                             Log.d(TAG, "onKeyDown: update timing " + currentPosition);
                             if (currentPosition > (1000 * 60))
-                                playerDB.updateChannel(channelName, String.valueOf(currentPosition));
+                                playerDB.updateMovie(channelName, String.valueOf(currentPosition));
                         } else {
                             Log.d(TAG, "onKeyDown: add timing " + currentPosition);
                             if (currentPosition > (1000 * 60))
-                                playerDB.addChannel(channelName, String.valueOf(currentPosition));
+                                playerDB.addMovie(channelName, String.valueOf(currentPosition), String.valueOf(mExoPlayer.getDuration()));
                         }
                     }
                 } catch (Exception ex) {
@@ -1790,7 +1791,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                         String name = channelName;
 
                         if (playerDB.checkExist().contains(name)) {
-                            playerDB.removeChannel(name);
+                            playerDB.removeMovie(name);
                         }
 
                         try {
@@ -1971,7 +1972,7 @@ public class ExoMoviesPlayerActivity extends Activity {
             }
         });
 
-        mExoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        mExoPlayer.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
@@ -1993,7 +1994,7 @@ public class ExoMoviesPlayerActivity extends Activity {
 
                         // The stored value is the position in milliseconds, written as a string by
                         // onKeyDown. It must parse as a long.
-                        long time = Long.parseLong(playerDB.getChannelTime(updatechannelName));
+                        long time = Long.parseLong(playerDB.getMovieTime(updatechannelName));
 
                         Log.d("Neva", "channelTime: " + time + " " + mExoPlayer.getDuration());
 
@@ -2047,7 +2048,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                                     try {
                                         // Start over also forgets the saved position, so the next
                                         // opening does not ask again.
-                                        playerDB.removeChannel(updatechannelName);
+                                        playerDB.removeMovie(updatechannelName);
                                         mExoPlayer.setPlayWhenReady(true);
                                         playPauseIv.setImageResource(R.drawable.pauseplay);
                                         startInfoHandler();

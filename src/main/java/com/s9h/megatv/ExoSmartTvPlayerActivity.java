@@ -68,11 +68,12 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.s9h.megatv.Adapter.CustomeFavoriteAdapter55;
 import com.s9h.megatv.Databases.FavChannelsDB;
 import com.squareup.picasso.Picasso;
 
@@ -164,7 +165,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
     String selectedChannelName = "";
 
 
-    CustomeFavoriteAdapter customeFavoriteAdapter;
+    CustomeFavoriteAdapter55 customeFavoriteAdapter;
     boolean onLongClick = false;
     boolean favoriteClicked = false;
     FavChannelsDB favChDatabase;
@@ -408,7 +409,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
                     if (favChDatabase != null) {
                         currentChannels.addAll(favChDatabase.getFavChannelsData(Constants.connectedServerName));
                         updateFavouriteChIdsList("no");
-                        customeFavoriteAdapter = new CustomeFavoriteAdapter(this, R.layout.text_item4, currentChannels);
+                        customeFavoriteAdapter = new CustomeFavoriteAdapter55(this, R.layout.text_item4, currentChannels);
                         customeFavoriteAdapter.notifyDataSetChanged();
                         chanList.setAdapter(customeFavoriteAdapter);
                     }
@@ -1199,7 +1200,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
     }
 
     private void initExoPlayer() {
-        TrackSelection.Factory videoTrackSelectionFactory =
+        ExoTrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveTrackSelection.Factory();
         this.mTrackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         LoadControl loadControl = new DefaultLoadControl();
@@ -1304,7 +1305,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
         });
 
 
-        this.mExoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        this.mExoPlayer.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             }

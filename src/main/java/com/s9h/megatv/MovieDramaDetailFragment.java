@@ -225,7 +225,7 @@ public class MovieDramaDetailFragment extends Fragment {
 
         grid = (GridView) view.findViewById(R.id.episodes_gridview);
 
-        grid.setAdapter(new DramaEpisodesAdapter(movieGridView.getContext(),EpisodeList));
+        grid.setAdapter(new VivaDramaEpisodesAdapter(movieGridView.getContext(),EpisodeList));
         grid.requestFocus();
 
 

@@ -202,7 +202,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
                 // and extension "mp4" give base + "/movie/u/p/123.mp4".
                 String mainUrl = Constants.baseM3uLink + "/movie/" + userName + "/" + passWord + "/" + streamId + "." + streamExt;
 
-                Intent intent = new Intent(MoviesM3uDetailActivity.this, ExoMoviesMobilePlayerActivity.class);
+                Intent intent = new Intent(MoviesM3uDetailActivity.this, ExoNewMoviesPlayerActivity.class);
                 intent.putExtra("url", mainUrl);
                 intent.putExtra("name", streamName);
                 intent.putExtra("description", moviePlot);

@@ -46,7 +46,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.s9h.megatv.Adapter.CustomVodFavAdapter;
-import com.s9h.megatv.Adapter.MovieFavouriteAdapter;
 import com.s9h.megatv.Adapter.MovieHistoryAdapter;
 import com.s9h.megatv.Databases.FavMoviesDB;
 import com.s9h.megatv.Databases.FavMoviesHistoryDB;
@@ -78,7 +77,7 @@ public class MoviesNewGridActivity extends AppCompatActivity implements SeriesLi
     boolean destroying;
     DownloadMovieList currentDownloadTask;
     Thread currentDownloadThread;
-    MovieFavouriteAdapter customeFavoriteAdapter;
+    CustomVodFavAdapter customeFavoriteAdapter;
     MovieHistoryAdapter customHistoryAdapter;
     CustomVodFavAdapter customVodFavoriteAdapter;
     ImageView sampleImg;
@@ -1984,7 +1983,7 @@ public class MoviesNewGridActivity extends AppCompatActivity implements SeriesLi
                             curFavChannels.addAll(favMoviesDB.getFavChannelsData(Constants.connectedServerName));
                             ChannelManager.favOrHisVodList.addAll(favMoviesDB.getFavChannelsData(Constants.connectedServerName));
                             updateFavouriteMoviesIdList("no");
-                            customeFavoriteAdapter = new MovieFavouriteAdapter(MoviesNewGridActivity.this, R.layout.category_text_item93, curFavChannels);
+                            customeFavoriteAdapter = new CustomVodFavAdapter(MoviesNewGridActivity.this, R.layout.category_text_item93, curFavChannels);
                             customeFavoriteAdapter.notifyDataSetChanged();
                             chanList.setAdapter(customeFavoriteAdapter);
                             if (channelsCountTv != null && curFavChannels != null) {

@@ -516,6 +516,18 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
 
+    /**
+     * Downloads and installs the APK at apkUrl (FragmentUpdate), once storage may be written.
+     */
+    public void installUpdate(String apkUrl) {
+        if (hasPermissions()) {
+            frontinstall = new frontInstallApplication(SettingActivity.this);
+            frontinstall.execute(apkUrl);
+        } else {
+            requestUpdatePerms();
+        }
+    }
+
     class frontInstallApplication extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         Context icont;

@@ -790,6 +790,18 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
             }
         });
 
+        // HomeActivity asks for the player server's live TV, movies, series or radio.
+        String load = getIntent().getStringExtra("load");
+        if ("live".equals(load)) {
+            loadPlayerChannels();
+        } else if ("movies".equals(load)) {
+            loadPlayerMovies();
+        } else if ("series".equals(load)) {
+            loadPlayerSeries();
+        } else if ("radio".equals(load)) {
+            showRadio();
+            finish();
+        }
     }
 
     @Override
@@ -855,6 +867,10 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 
     private void showRadio() {
         startActivity(new Intent(SettingsActivity.this, RadioPlayerActivity.class));
+    }
+
+    private void openPlayerScreen(Class<?> screen, Class<?> phoneScreen) {
+        startActivity(new Intent(SettingsActivity.this, HomeActivity.isPhone(this) ? phoneScreen : screen));
     }
 
     private void fetchUpdateInfo(String replace) {
@@ -1237,7 +1253,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 
     void loadPlayerChannels() {
         if (!LiveCategory.numberMap.isEmpty()) {
-            getSharedPreferences("livetvPreferences", MODE_PRIVATE).getString("tvlivestyle", "tvsmartstyle").equals("tvsmartstyle");
+            openPlayerScreen(getSharedPreferences("liveplayerPreferences", MODE_PRIVATE).getString("liveappplayer", "liveexoplayer").equals("liveexoplayer") ? XExoPlayerM3UActivity.class : IjkClassicTvPlayerActivity.class, ExoMobileChannelsActivity.class);
+            finish();
         } else {
             showLoading();
             paramHash = new HashMap<String, String>();
@@ -1252,7 +1269,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 
     void loadPlayerMovies() {
         if (!MovieCategory.numberMap.isEmpty()) {
-            getSharedPreferences("vodPreferences", MODE_PRIVATE).getString("vodstyle", "gridstyle").equals("gridstyle");
+            openPlayerScreen(MoviesOneActivity.class, MoviesMobileActivity.class);
+            finish();
         } else {
             showLoading();
             paramHash = new HashMap<String, String>();
@@ -1267,7 +1285,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 
     void loadPlayerSeries() {
         if (!TvSeriesCategory.numberMap.isEmpty()) {
-            getSharedPreferences("vodPreferences", MODE_PRIVATE).getString("vodstyle", "gridstyle").equals("gridstyle");
+            openPlayerScreen(TvSeriesOneActivity.class, TvSeriesMobileActivity.class);
+            finish();
         } else {
             showLoading();
             paramHash = new HashMap<String, String>();
@@ -1572,7 +1591,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 
                             Log.d(TAG, "onResponse: " + LiveChannels.channelMap.size());
                             cancelLoading();
-                            getSharedPreferences("livetvPreferences", MODE_PRIVATE).getString("tvlivestyle", "tvsmartstyle").equals("tvsmartstyle");
+                            openPlayerScreen(getSharedPreferences("liveplayerPreferences", MODE_PRIVATE).getString("liveappplayer", "liveexoplayer").equals("liveexoplayer") ? XExoPlayerM3UActivity.class : IjkClassicTvPlayerActivity.class, ExoMobileChannelsActivity.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1697,7 +1716,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 
                             cancelLoading();
 
-                            getSharedPreferences("vodPreferences", MODE_PRIVATE).getString("vodstyle", "gridstyle").equals("gridstyle");
+                            openPlayerScreen(TvSeriesOneActivity.class, TvSeriesMobileActivity.class);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1837,7 +1856,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
                             }
                             cancelLoading();
 
-                            getSharedPreferences("vodPreferences", MODE_PRIVATE).getString("vodstyle", "gridstyle").equals("gridstyle");
+                            openPlayerScreen(MoviesOneActivity.class, MoviesMobileActivity.class);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -34,7 +34,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
-import com.s9h.megatv.Adapter.SeasonEpisodeInfoAdapter;
+import com.s9h.megatv.Adapter.SeasonMobileEpisodeInfoAdapter;
 import com.s9h.megatv.Adapter.SeasonEpisodeInfoAdapterTv;
 import com.s9h.megatv.Adapter.SeasonInfoAdapter;
 import com.s9h.megatv.Adapter.SeasonInfoAdapterTv;
@@ -71,7 +71,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     SeasonInfoAdapter seasonInfoAdapter;
     SeasonInfoAdapterTv seasonInfoAdapterTv;
     SeasonEpisodeInfoAdapterTv seasonEpisodeInfoAdapterTv;
-    SeasonEpisodeInfoAdapter seasonEpisodeInfoAdapter;
+    SeasonMobileEpisodeInfoAdapter seasonEpisodeInfoAdapter;
     String streamName;
     String movieImage = "";
     RelativeLayout mainBack;
@@ -378,7 +378,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                         }
                         else
                         {
-                            seasonEpisodeInfoAdapter = new SeasonEpisodeInfoAdapter(movieImage, episodesList, TvSeriesM3uDetailActivity.this);
+                            seasonEpisodeInfoAdapter = new SeasonMobileEpisodeInfoAdapter(movieImage, episodesList, TvSeriesM3uDetailActivity.this);
                             episodesLv.setAdapter(seasonEpisodeInfoAdapter);
                         }
 

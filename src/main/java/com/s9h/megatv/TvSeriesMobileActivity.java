@@ -434,7 +434,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         return;
                     }
                     TvSeriesChannels currentCh = currentChannels.get(mPosition);
-                    Intent intent = new Intent(TvSeriesMobileActivity.this, TvSeriesMobileDetailActivity.class);
+                    Intent intent = new Intent(TvSeriesMobileActivity.this, TvSeriesM3uDetailActivity.class);
                     intent.putExtra("seriesName",currentCh.getName());
                     intent.putExtra("seriesImage",currentCh.getCover());
                     intent.putExtra("releaseDate",currentCh.getReleaseDate());
@@ -905,7 +905,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
     /**
      * Like the preview request, but it also reads the trailer, the backdrop and the episodes. It
-     * then opens a season picker that leads into TvSeriesMobileDetailActivity.
+     * then opens a season picker that leads into TvSeriesM3uDetailActivity.
      */
     private void getSeriesInfoVolley() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -1044,7 +1044,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                                             // so that text must be a plain integer. If parsing
                                             // fails, the exception is caught and nothing opens.
                                             int seasonNumIs = Integer.parseInt(tv.getText().toString().trim());
-                                            Intent intent = new Intent(TvSeriesMobileActivity.this, TvSeriesMobileDetailActivity.class);
+                                            Intent intent = new Intent(TvSeriesMobileActivity.this, TvSeriesM3uDetailActivity.class);
                                             intent.putExtra("seriesName",seriesName);
                                             intent.putExtra("seriesImage",seriesImage);
                                             intent.putExtra("seriesGenre",seriesGenre);

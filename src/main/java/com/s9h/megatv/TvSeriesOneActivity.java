@@ -44,6 +44,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.s9h.megatv.Adapter.CustomArrayAdapter4;
 import com.s9h.megatv.Adapter.CustomArrayAdapterTv;
 import com.s9h.megatv.Adapter.TvSeriesOneAdapter;
 import com.s9h.megatv.Adapter.TvSeriesOneSeasonAdapter;

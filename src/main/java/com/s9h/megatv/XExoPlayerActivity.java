@@ -2855,7 +2855,7 @@ public class XExoPlayerActivity extends Activity {
             }
         });
 
-        mExoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        mExoPlayer.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 

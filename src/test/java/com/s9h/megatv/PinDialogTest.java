@@ -1,0 +1,36 @@
+package com.s9h.megatv;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PinDialogTest {
+
+    @Test
+    public void wrongPinIsRefusedAndRightPinUnlocks() {
+        StalkerProtocol.setParentPassword("1234");
+        ChannelsNewActivity4 live = Robolectric.buildActivity(ChannelsNewActivity4.class).get();
+        live.currentChannels.add(Channel.fromData(7, "ffmpeg http://localhost/ch/7", "Adult", "1", "Night", "7"));
+
+        enterPin(live, "0000");
+        assertTrue(live.authenticateAdult);
+
+        enterPin(live, "1234");
+        assertFalse(live.authenticateAdult);
+    }
+
+    private void enterPin(ChannelsNewActivity4 live, String pin) {
+        PinDialog dialog = new PinDialog(live, live);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.lock_et)).setText(pin);
+        dialog.findViewById(R.id.lock_ok_button).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
