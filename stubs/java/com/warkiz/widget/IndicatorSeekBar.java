@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ public class IndicatorSeekBar extends SeekBar {
             }
         });
         View contentView = indicator.getContentView();
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         contentView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         setPadding(getPaddingLeft(), getPaddingTop() + contentView.getMeasuredHeight(), getPaddingRight(), getPaddingBottom());
         updateIndicatorText();
