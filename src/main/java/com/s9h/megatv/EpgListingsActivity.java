@@ -48,8 +48,8 @@ public class EpgListingsActivity extends AppCompatActivity {
         epgSelectedProgramsList.clear();
         dayList = findViewById(R.id.day_list);
         programList = findViewById(R.id.catchup_program_list);
-        // Extras must be present or this throws. A missing "chid" reads as 0.
-        channelId = getIntent().getExtras().getInt("chid");
+        // Extras must be present or this throws; the live screens pass "chid" as the stream id's text.
+        channelId = Integer.parseInt(getIntent().getExtras().getString("chid"));
         int duration = getIntent().getExtras().getInt("duration");
         duration = duration / 24;
         // The lists fill in onPostExecute. Until then epgListingAdapter is null, so a day click

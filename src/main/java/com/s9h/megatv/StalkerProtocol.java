@@ -82,7 +82,8 @@ public class StalkerProtocol {
      * The answer's JSON root, or null when the request failed (lastError then says why).
      */
     private static JSONObject request(String url, String mac, String auth) {
-        lastError = -1;
+        int error = -1;
+        JSONObject root = null;
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
@@ -95,20 +96,18 @@ public class StalkerProtocol {
             int code = conn.getResponseCode();
             String body = code == 200 ? new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next() : "";
             if (code == 401 || code == 403 || body.startsWith("Authorization failed")) {
-                lastError = 403;
-                return null;
+                error = 403;
+            } else if (code != 200) {
+                error = code;
+            } else {
+                root = new JSONObject(body);
+                error = 0;
             }
-            if (code != 200) {
-                lastError = code;
-                return null;
-            }
-            JSONObject root = new JSONObject(body);
-            lastError = 0;
-            return root;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
         }
+        lastError = error;
+        return root;
     }
 
     /**

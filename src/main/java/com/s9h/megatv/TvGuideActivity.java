@@ -54,7 +54,6 @@ public class TvGuideActivity extends AppCompatActivity {
             findViewById(R.id.progress_main_bar).setVisibility(View.GONE);
             if (epg == null)
                 return;
-            channel.epg = epg;
             programList.setAdapter(new EpgProgArrayAdapter(epg.getPrograms(), TvGuideActivity.this));
         }
     }

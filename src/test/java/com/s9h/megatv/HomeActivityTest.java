@@ -27,6 +27,7 @@ import com.s9h.megatv.Models.PlayerServer;
 import com.s9h.megatv.Models.Server;
 import com.s9h.megatv.Models.TvSeriesCategory;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +63,7 @@ public class HomeActivityTest {
     }
 
     @Before
+    @After
     public void reset() {
         app = RuntimeEnvironment.getApplication();
         prefs("weatherPreferences", "weatherurl", base + "/weather");

@@ -61,7 +61,7 @@ public class StalkerPortalTest {
         Path file = Files.createTempFile("portal", ".txt");
         Files.write(file, data.replace("00:1A:79:00:00:0" + account, mac).replace("page_size | 14", "page_size | 2").getBytes(StandardCharsets.UTF_8));
         server = StubServer.start(0, file.toString());
-        portal = "http://127.0.0.1:" + server.port();
+        portal = "http://127.0.0.1:" + server.port(); // the portal dialog takes an address with a dot
         Constants.stalkerProtocolStatus = 0;
         StalkerThread.setStalkerServerToNull();
     }
@@ -196,7 +196,7 @@ public class StalkerPortalTest {
         assertEquals("Sport One", page.get(0).channelName());
         assertEquals("Sport Two", page.get(1).channelName());
         assertEquals(2, page.size());
-        assertEquals("http://127.0.0.1:" + server.port() + "/stalker_portal/misc/logos/320/21.png", page.get(0).logoUrl());
+        assertEquals(portal + "/stalker_portal/misc/logos/320/21.png", page.get(0).logoUrl());
 
         String cmd = page.get(0).streamUrl().substring(page.get(0).streamUrl().indexOf(' ') + 1);
         assertEquals(portal + "/live/demo/demo/21.ts", StalkerProtocol.createTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd));
