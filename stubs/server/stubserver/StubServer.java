@@ -661,10 +661,11 @@ public class StubServer {
         };
         if (!ok)
             send(ex, 404, "text/plain", "Not found");
-        else if (ext.equals("m3u8"))
-            send(ex, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n"
+        else if (ext.equals("m3u8")) {
+            int secs = List.of("movie", "series").contains(kind) ? vod(id < 1000 ? id : id / 1000).minutes() * 60 : 10; // a VOD playlist spans the title
+            send(ex, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + secs + "\n#EXTINF:" + secs + ".0,\n"
                     + id + ".ts\n" + (kind.equals("live") ? "" : "#EXT-X-ENDLIST\n"));
-        else
+        } else
             send(ex, 200, switch (ext) {
                 case "mp4" -> "video/mp4";
                 case "mkv" -> "video/x-matroska";

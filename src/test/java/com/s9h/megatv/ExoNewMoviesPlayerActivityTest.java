@@ -1,44 +1,85 @@
 package com.s9h.megatv;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExoNewMoviesPlayerActivityTest {
 
+    /**
+     * Starts the player as MoviesSingleFragment does and runs the main looper, without moving the
+     * clock, until the player holds the length from the server's playlist.
+     */
+    static ActivityController<ExoNewMoviesPlayerActivity> play(String url) throws InterruptedException {
+        Intent intent = new Intent().putExtra("url", url).putExtra("vId", 101).putExtra("description", "A driver races.")
+                .putExtra("logo", "").putExtra("name", "Fast Road").putExtra("orgName", "Fast Road").putExtra("vodOrSeries", "vod")
+                .putExtra("mIndex", 0).putExtra("catIndex", 0).putExtra("sFocus", "natural").putExtra("portal", "stalkerplay");
+        ActivityController<ExoNewMoviesPlayerActivity> controller = Robolectric.buildActivity(ExoNewMoviesPlayerActivity.class, intent).setup();
+        for (int i = 0; i < 500 && exo(controller.get()).getDuration() <= 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return controller;
+    }
+
+    static Player exo(ExoNewMoviesPlayerActivity activity) {
+        return ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void movieSavesItsPositionOnExitAndResumesThere() throws Exception {
         StalkerPortalTest portal = new StalkerPortalTest();
         portal.startPortal(1);
         try {
             portal.signIn();
-            for (String ext : new String[]{"m3u8", "mp4"}) {
-                String url = portal.portal + "/movie/demo/demo/101." + ext;
-                Intent intent = new Intent().putExtra("url", url).putExtra("vId", 101).putExtra("name", "Fast Road")
-                        .putExtra("orgName", "Fast Road").putExtra("vodOrSeries", "vod").putExtra("mIndex", 0)
-                        .putExtra("catIndex", 0).putExtra("sFocus", "natural").putExtra("portal", "stalkerplay");
-                ExoNewMoviesPlayerActivity a = Robolectric.buildActivity(ExoNewMoviesPlayerActivity.class, intent).setup().get();
-                for (int i = 0; i < 40; i++) {
-                    Player p = ((PlayerView) a.findViewById(R.id.playerView)).getPlayer();
-                    System.out.println(ext + " " + i + " player=" + (p == null ? null : p.hashCode() + " state=" + p.getPlaybackState()
-                            + " dur=" + p.getDuration() + " pos=" + p.getCurrentPosition() + " err=" + p.getPlayerError()
-                            + " uri=" + (p.getCurrentMediaItem() == null ? null : p.getCurrentMediaItem().playbackProperties.uri)));
-                    Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                }
-            }
+            ExoNewMoviesPlayerActivity.newPlayerDB = null;
+            String url = portal.portal + "/movie/demo/demo/101.m3u8";
+            ActivityController<ExoNewMoviesPlayerActivity> first = play(url);
+            Player player = exo(first.get());
+            assertEquals(url, player.getCurrentMediaItem().playbackProperties.uri.toString());
+            assertTrue(player.getPlayWhenReady());
+            assertEquals(112 * 60000, player.getDuration()); // "Fast Road" runs 112 minutes
+
+            // the user drags the seek bar to 10%, then leaves through the exit dialog
+            SeekBar bar = first.get().findViewById(R.id.progressBar);
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 9, true);
+            first.get().findViewById(R.id.movie_back).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.exit_ok_button).performClick();
+            assertTrue(first.get().isFinishing());
+            assertEquals("672000", ExoNewMoviesPlayerActivity.newPlayerDB.getMovieTime("Fast Road"));
+            first.pause().stop().destroy();
+
+            // opened again: its first frame asks, paused, and Resume goes back there
+            player = exo(play(url).get());
+            Field listeners = SimpleExoPlayer.class.getDeclaredField("videoListeners"); // no decoder renders a frame here
+            listeners.setAccessible(true);
+            for (VideoListener listener : (Collection<VideoListener>) listeners.get(player))
+                listener.onRenderedFirstFrame();
+            assertFalse(player.getPlayWhenReady());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_resume).performClick();
+            assertTrue(player.getPlayWhenReady());
+            assertEquals(672000, player.getCurrentPosition());
         } finally {
             portal.stopPortal();
         }
