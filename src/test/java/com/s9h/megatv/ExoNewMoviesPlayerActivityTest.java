@@ -20,25 +20,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.Collection;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExoNewMoviesPlayerActivityTest {
 
     /**
-     * Starts the player as MoviesSingleFragment does and runs the main looper, without moving the
-     * clock, until the player holds the length from the server's playlist.
+     * Starts the player as MoviesSingleFragment does and runs the main looper one due task at a time,
+     * without moving the clock, until the player holds the length from the server's playlist. The
+     * stand-in's segment has no tracks, so a later task brings the player's error and its retries.
      */
     static ActivityController<ExoNewMoviesPlayerActivity> play(String url) throws InterruptedException {
         Intent intent = new Intent().putExtra("url", url).putExtra("vId", 101).putExtra("description", "A driver races.")
-                .putExtra("logo", "").putExtra("name", "Fast Road").putExtra("orgName", "Fast Road").putExtra("vodOrSeries", "vod")
-                .putExtra("mIndex", 0).putExtra("catIndex", 0).putExtra("sFocus", "natural").putExtra("portal", "stalkerplay");
-        ActivityController<ExoNewMoviesPlayerActivity> controller = Robolectric.buildActivity(ExoNewMoviesPlayerActivity.class, intent).setup();
-        for (int i = 0; i < 500 && exo(controller.get()).getDuration() <= 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+                .putExtra("logo", url.replace(".m3u8", ".png")).putExtra("name", "Fast Road").putExtra("orgName", "Fast Road")
+                .putExtra("vodOrSeries", "vod").putExtra("mIndex", 0).putExtra("catIndex", 0).putExtra("sFocus", "natural")
+                .putExtra("portal", "stalkerplay");
+        ActivityController<ExoNewMoviesPlayerActivity> controller = Robolectric.buildActivity(ExoNewMoviesPlayerActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && exo(controller.get()).getDuration() <= 0; i++) {
+            if (main.isIdle())
+                Thread.sleep(5);
+            else
+                main.runOneTask();
         }
         return controller;
     }
@@ -54,7 +60,7 @@ public class ExoNewMoviesPlayerActivityTest {
         try {
             portal.signIn();
             ExoNewMoviesPlayerActivity.newPlayerDB = null;
-            String url = portal.portal + "/movie/demo/demo/101.m3u8";
+            String url = portal.portal + "/movie/demo/demo/101.m3u8"; // its playlist gives the length, the .mp4 none
             ActivityController<ExoNewMoviesPlayerActivity> first = play(url);
             Player player = exo(first.get());
             assertEquals(url, player.getCurrentMediaItem().playbackProperties.uri.toString());
@@ -74,8 +80,8 @@ public class ExoNewMoviesPlayerActivityTest {
             player = exo(play(url).get());
             Field listeners = SimpleExoPlayer.class.getDeclaredField("videoListeners"); // no decoder renders a frame here
             listeners.setAccessible(true);
-            for (VideoListener listener : (Collection<VideoListener>) listeners.get(player))
-                listener.onRenderedFirstFrame();
+            for (Object listener : (Iterable<?>) listeners.get(player))
+                ((VideoListener) listener).onRenderedFirstFrame();
             assertFalse(player.getPlayWhenReady());
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_resume).performClick();
             assertTrue(player.getPlayWhenReady());
