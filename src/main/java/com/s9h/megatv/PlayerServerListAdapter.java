@@ -62,7 +62,7 @@ public class PlayerServerListAdapter extends BaseAdapter {
         if (context.getSharedPreferences("hidePortalPreferences", Context.MODE_PRIVATE).getString(serverDb.getHost(), "nohide").equals("yeshide"))
             txtServerUrl.setText("****");
 
-        String expiryDate = context.getSharedPreferences("ServerPreferences", Context.MODE_PRIVATE).getString(serverDb.getHost(), "");
+        String expiryDate = context.getSharedPreferences("M3UPreferences", Context.MODE_PRIVATE).getString(serverDb.getHost(), "");
         ((TextView) view.findViewById(R.id.server_expiry)).setText(expiryDate.isEmpty() ? "" : "Expiry Date: " + expiryDate);
         // Online is shown only on the row of the active player server.
         boolean online = StalkerThread.getActivePlayerServer() != null

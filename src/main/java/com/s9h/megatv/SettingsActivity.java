@@ -153,7 +153,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
                     server.setActive(true);
                     ServerDatabase.getInstance().updateStalkerServer(server.getId(), server.getHost(), server.getServername(), server.getMac(), server.getUsername(), server.getPassword(), server.isCredetialUsed() ? 1 : 0, server.isActive() ? 1 : 0);
                     Server.updateServer(server.getId(), server.getHost(), server.getServername(), server.getMac(), server.getUsername(), server.getPassword(), server.isCredetialUsed(), server.isActive());
-                    if (prevActiveServer != null && !prevActiveServer.equals(server)) {
+                    if (prevActiveServer != null && prevActiveServer.getId() != server.getId()) {
                         prevActiveServer.setActive(false);
                         ServerDatabase.getInstance().updateStalkerServer(prevActiveServer.getId(), prevActiveServer.getHost(), prevActiveServer.getServername(), prevActiveServer.getMac(), prevActiveServer.getUsername(), prevActiveServer.getPassword(), prevActiveServer.isCredetialUsed() ? 1 : 0, prevActiveServer.isActive() ? 1 : 0);
                         Server.updateServer(prevActiveServer.getId(), prevActiveServer.getHost(), prevActiveServer.getServername(), prevActiveServer.getMac(), prevActiveServer.getUsername(), prevActiveServer.getPassword(), prevActiveServer.isCredetialUsed(), prevActiveServer.isActive());
@@ -1125,11 +1125,12 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
         ServerDatabase.getInstance().updateStalkerServer(server.getId(), server.getHost(), server.getServername(), server.getMac(), server.getUsername(), server.getPassword(), server.isCredetialUsed() ? 1 : 0, server.isActive() ? 1 : 0);
         Server.updateServer(server.getId(), server.getHost(), server.getServername(), server.getMac(), server.getUsername(), server.getPassword(), server.isCredetialUsed(), server.isActive());
 
-        if (prevActiveServer != null && !prevActiveServer.equals(server)) {
+        if (prevActiveServer != null && prevActiveServer.getId() != server.getId()) {
             prevActiveServer.setActive(false);
             ServerDatabase.getInstance().updateStalkerServer(prevActiveServer.getId(), prevActiveServer.getHost(), prevActiveServer.getServername(), prevActiveServer.getMac(), prevActiveServer.getUsername(), prevActiveServer.getPassword(), prevActiveServer.isCredetialUsed() ? 1 : 0, prevActiveServer.isActive() ? 1 : 0);
             Server.updateServer(prevActiveServer.getId(), prevActiveServer.getHost(), prevActiveServer.getServername(), prevActiveServer.getMac(), prevActiveServer.getUsername(), prevActiveServer.getPassword(), prevActiveServer.isCredetialUsed(), prevActiveServer.isActive());
         }
+        prevActiveServer = server;
 
         activeServers.clear();
         activeServers.addAll(ServerDatabase.getInstance().getActiveServers());

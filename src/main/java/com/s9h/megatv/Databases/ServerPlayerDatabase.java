@@ -142,6 +142,7 @@ public class ServerPlayerDatabase {
     public synchronized  Vector<PlayerServer> getActiveServers()
     {
         Vector<PlayerServer> playerServers = new Vector<>();
+        PlayerServer.clear();
         playerServers.clear();
         // Index 0 is always a blank entry with id 0, so stored servers start at index 1.
         playerServers.add(0, new PlayerServer(0, "", "", "", "", false, false));
@@ -172,6 +173,8 @@ public class ServerPlayerDatabase {
                 {
                     pServer.setActive(true);
                 }
+
+                PlayerServer.addServer(pServer);
 
                 if(!host.isEmpty()){
                     playerServers.add(pServer);
