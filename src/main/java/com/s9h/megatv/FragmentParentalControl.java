@@ -94,10 +94,15 @@ public class FragmentParentalControl extends Fragment {
                             SharedPreferences.Editor editor = prefs.edit();
                             // The new password is saved as "portalpass" in "Preferences". It is
                             // also copied into Constants.parentPasswordIs, so a second change in
-                            // the same session checks against it. No message is shown on success.
+                            // the same session checks against it. Signed in to a Stalker portal,
+                            // the portal is told too; its success sets the Stalker screens' PIN
+                            // and shows a message.
                             editor.putString("portalpass", newPassET.getText().toString().trim());
                             editor.commit();
                             Constants.parentPasswordIs = newPassET.getText().toString().trim();
+                            if (Constants.checkStalkerOrM3U.equals(Constants.STALKER) && StalkerThread.getAuth() != null) {
+                                new sendParentPassInfoTask().execute(parentPassET.getText().toString(), Constants.parentPasswordIs, Constants.parentPasswordIs);
+                            }
                         }else {
                             Toast.makeText(getActivity(), "Please enter correct parent password", Toast.LENGTH_LONG).show();
                         }

@@ -178,7 +178,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Weat
     }
 
     /**
-     * Loads the Stalker genres if none are held, then lists them (row 1 = favourites) and opens
+     * Loads the Stalker genres each time, then lists them (row 1 = favourites) and opens
      * the chosen one in the smart-style live screen.
      */
     class LoadCategoriesTask extends AsyncTask<String, String, String> {
@@ -190,9 +190,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Weat
 
         @Override
         protected String doInBackground(String... params) {
-            if (ChannelManager.getCategories().isEmpty()) {
-                ChannelManager.updateCategories(StalkerProtocol.getGenres(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth()), HomeActivity.this);
-            }
+            ChannelManager.updateCategories(StalkerProtocol.getGenres(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth()), HomeActivity.this);
             return null;
         }
 

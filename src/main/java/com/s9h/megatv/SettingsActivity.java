@@ -1415,6 +1415,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
                                         Toast.makeText(SettingsActivity.this, "User Account Is Expired...", Toast.LENGTH_LONG).show();
                                     } else {
                                         Toast.makeText(SettingsActivity.this, "User Successfully Added...", Toast.LENGTH_LONG).show();
+                                        getSharedPreferences("loginauthprefs", MODE_PRIVATE).edit().putString("usernameauth", Constants.ServerUserName).commit();
 
                                         try {
                                             if (userInfo.has("exp_date")) {

@@ -26,7 +26,7 @@ public class PinDialogTest {
         assertFalse(live.authenticateAdult);
     }
 
-    private void enterPin(ChannelsNewActivity4 live, String pin) {
+    static void enterPin(ChannelsNewActivity4 live, String pin) {
         PinDialog dialog = new PinDialog(live, live);
         dialog.show();
         ((EditText) dialog.findViewById(R.id.lock_et)).setText(pin);
