@@ -53,8 +53,9 @@ public class ChannelEPG implements Serializable {
 	public ChannelEPG() {
 		programs = new Vector<Program>();
 		date = new Date();
-		// Each EPG has its own formatters, shared by every time conversion on this instance.
-		code12Hours = new SimpleDateFormat("hh:mm");
+		// Each EPG has its own formatters, shared by every time conversion on this instance; the
+		// server's t_time is 24-hour text, so "12:00" is noon.
+		code12Hours = new SimpleDateFormat("HH:mm");
 		code12Hours1 = new SimpleDateFormat("hh:mm aa");
 	}
 	

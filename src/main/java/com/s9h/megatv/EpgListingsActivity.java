@@ -163,6 +163,8 @@ public class EpgListingsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
+                // Day labels from an earlier load are dropped first, so a channel without a link shows none.
+                ChannelEpgListings.epgListingDates.clear();
                 StalkerProtocol.getTimeShiftChannelLink(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), strings[0]);
                 // The second space-separated token is taken as the URL. With fewer tokens
                 // nextToken throws, and the catch below ends the work.
@@ -177,8 +179,6 @@ public class EpgListingsActivity extends AppCompatActivity {
                 // Keeps everything before "timeshift", trailing slash included. If "timeshift" is
                 // absent, indexOf gives -1 and substring throws.
                 Constants.timeShiftHost = timeShiftUrl.substring(0, indexTs);
-                // Day labels from an earlier load are dropped before the guide is reloaded.
-                ChannelEpgListings.epgListingDates.clear();
                 ChannelManager.updateChannelEpgList(StalkerProtocol.getSimpleDataTable(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), strings[0], ttokens[4], ttokens[5]));
                 Log.d(TAG, "doInBackground: " + ChannelEpgListings.epgListingDates);
             } catch (Exception e) {

@@ -381,10 +381,12 @@ public class StalkerProtocol {
     }
 
     /**
-     * Sets Constants.timeShiftChannelInfo to the channel's archive link, "ffmpeg http://h/timeshift/user/pass/...".
+     * Sets Constants.timeShiftChannelInfo to the channel's archive link, "ffmpeg http://h/timeshift/user/pass/...";
+     * on the player server it is built from its address and sign-in, as its live links are.
      */
     public static void getTimeShiftChannelLink(String mac, String host, String auth, String chId) {
-        Constants.timeShiftChannelInfo = js(mac, auth, "type=tv_archive&action=create_link&ch_id=" + enc(chId)).optString("cmd");
+        Constants.timeShiftChannelInfo = Constants.checkStalkerOrM3U.equals(Constants.M3U) ? "ffmpeg " + Constants.baseM3uLink + "/timeshift/" + Constants.ServerUserName + "/" + Constants.ServerPassword + "/"
+                : js(mac, auth, "type=tv_archive&action=create_link&ch_id=" + enc(chId)).optString("cmd");
     }
 
     /**
