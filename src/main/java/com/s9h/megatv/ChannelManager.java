@@ -198,7 +198,7 @@ public class ChannelManager {
     }
 
     /**
-     * Favourites and History placeholders at 1 and 2, as for the VOD grid.
+     * For the grid screen: Favourites and History placeholders at 1 and 2, as for the VOD grid.
      */
     public static void updateSeriesCategories(Vector<SeriesCateogory> cats, Context context) {
         Vector<SeriesCateogory> shown = visible(cats, context, "seriestable");
@@ -206,6 +206,14 @@ public class ChannelManager {
             shown.add(1, new SeriesCateogory("fav", FAVOURITE, FAVOURITE, 0));
             shown.add(2, new SeriesCateogory("history", HISTORY, HISTORY, 0));
         }
+        synchronized (seriesCategories) {
+            seriesCategories.clear();
+            seriesCategories.addAll(shown);
+        }
+    }
+
+    public static void updateSimpleSeriesCategories(Vector<SeriesCateogory> cats, Context context) {
+        Vector<SeriesCateogory> shown = visible(cats, context, "seriestable");
         synchronized (seriesCategories) {
             seriesCategories.clear();
             seriesCategories.addAll(shown);

@@ -10,6 +10,8 @@ import com.s9h.megatv.Models.SeasonChannels;
 import com.s9h.megatv.Models.TvSeriesCategory;
 import com.s9h.megatv.Models.TvSeriesChannels;
 
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -104,6 +106,25 @@ public class ChannelManager1 {
 
     public static Vector<MovieChannels> getAllMovies() {
         return allMovies;
+    }
+
+    /**
+     * Newest first, by the added date as the movie screens read it: they sort their copy of a
+     * category so (a stable sort keeps this order), and the players' next and previous walk these
+     * lists by the screen's position.
+     */
+    public static void sortMoviesNewestFirst() {
+        Comparator<MovieChannels> newestFirst = (a, b) -> {
+            try {
+                SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                return f.parse(b.getMovieAdded()).compareTo(f.parse(a.getMovieAdded()));
+            } catch (Exception e) {
+                return 0;
+            }
+        };
+        allMovies.sort(newestFirst);
+        for (MovieCategory c : movieCategories)
+            c.getChannels().sort(newestFirst);
     }
 
     public static void updateSeries(TvSeriesChannels series) {

@@ -216,6 +216,7 @@ public class MoviesM3uDetailActivity extends AppCompatActivity {
 
                 intent.putExtra("mGenre", movieGenre);
                 intent.putExtra("mYear", releaseDate);
+                intent.putExtra("portal", "m3uplay");
 
                 startActivityForResult(intent, 99);
             }

@@ -1854,6 +1854,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
                             for (int i = 0; i < dataList.length(); i++) {
                                 MovieChannels.FROMJson(dataList.getJSONObject(i), c);
                             }
+                            ChannelManager1.sortMoviesNewestFirst();
                             cancelLoading();
 
                             openPlayerScreen(MoviesOneActivity.class, MoviesMobileActivity.class);

@@ -289,9 +289,15 @@ public class StalkerProtocol {
         return titles(getVodCategory(mac, host, auth));
     }
 
+    /**
+     * A search or pick (a filter) also gives the movies loaded before, which fromJSON leaves out.
+     */
     private static Vector<VodChannel> movies(String mac, String auth, VodCategory cat, int start, int end, String filter) {
         return list(mac, auth, "type=vod&action=get_ordered_list&sortby=added&category=" + enc(cat.getId()) + filter, cat, start, end,
-                json -> VodChannel.fromJSON(json, dnsName));
+                json -> {
+                    VodChannel movie = VodChannel.fromJSON(json, dnsName);
+                    return movie != null || filter.isEmpty() ? movie : VodChannel.lookupChannel(json.getString("name"));
+                });
     }
 
     public static Vector<VodChannel> getMoviesOfCat(String mac, String host, String auth, VodCategory cat, int start, int end) {

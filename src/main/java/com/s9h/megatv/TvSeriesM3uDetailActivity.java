@@ -382,7 +382,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                             episodesLv.setAdapter(seasonEpisodeInfoAdapter);
                         }
 
-                        seasonsLv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        final AdapterView.OnItemSelectedListener showSeason = new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                 try {
@@ -428,7 +428,10 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
                             public void onNothingSelected(AdapterView<?> adapterView) {
 
                             }
-                        });
+                        };
+                        seasonsLv.setOnItemSelectedListener(showSeason);
+                        // A tap on a season row shows its episodes as a DPAD selection does.
+                        seasonsLv.setOnItemClickListener((parent, view, i, l) -> showSeason.onItemSelected(parent, view, i, l));
 
                         episodesLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
