@@ -198,22 +198,14 @@ public class ChannelManager {
     }
 
     /**
-     * For the grid screen: Favourites and History placeholders at 1 and 2, as for the VOD grid.
+     * Favourites and History placeholders at 1 and 2, as for the VOD grid, for the grid screen that handles them.
      */
     public static void updateSeriesCategories(Vector<SeriesCateogory> cats, Context context) {
         Vector<SeriesCateogory> shown = visible(cats, context, "seriestable");
-        if (!shown.isEmpty()) {
+        if (!shown.isEmpty() && context instanceof TvSeriesNewGridActivity) {
             shown.add(1, new SeriesCateogory("fav", FAVOURITE, FAVOURITE, 0));
             shown.add(2, new SeriesCateogory("history", HISTORY, HISTORY, 0));
         }
-        synchronized (seriesCategories) {
-            seriesCategories.clear();
-            seriesCategories.addAll(shown);
-        }
-    }
-
-    public static void updateSimpleSeriesCategories(Vector<SeriesCateogory> cats, Context context) {
-        Vector<SeriesCateogory> shown = visible(cats, context, "seriestable");
         synchronized (seriesCategories) {
             seriesCategories.clear();
             seriesCategories.addAll(shown);

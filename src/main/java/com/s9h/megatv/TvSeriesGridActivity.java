@@ -1047,7 +1047,7 @@ public class TvSeriesGridActivity extends Activity implements SeriesListener, Se
                         retry = StalkerProtocol.getLastError() == 403 && ++retryCount < 3;
 
                         if (!vec.isEmpty()) {
-                            ChannelManager.updateSimpleSeriesCategories(vec, TvSeriesGridActivity.this);
+                            ChannelManager.updateSeriesCategories(vec, TvSeriesGridActivity.this);
                             // Progress is published as soon as the categories are stored, so the
                             // category list fills before the first page of series arrives.
                             publishProgress(param);

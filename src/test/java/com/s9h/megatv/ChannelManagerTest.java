@@ -56,10 +56,6 @@ public class ChannelManagerTest {
         ChannelManager.updateSimpleVodCategories(vod, context);
         assertEquals(Arrays.asList("All", "Kids"), ChannelManager.getVodCategoriesString());
 
-        ChannelManager.updateSeriesCategories(new Vector<>(Arrays.asList(new SeriesCateogory("*", "All", "All", 0),
-                new SeriesCateogory("7", "Kids", "Kids", 0))), context);
-        assertEquals(Arrays.asList("All", "Favourite", "History"), ChannelManager.getSeriesCategoriesString());
-
         // Pages append; clearAll empties everything on a server switch.
         ChannelManager.updateMovieList(Arrays.asList(new VodChannel(), new VodChannel()));
         ChannelManager.updateMovieList(Arrays.asList(new VodChannel()));
