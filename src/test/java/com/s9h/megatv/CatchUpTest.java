@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.s9h.megatv.Models.PlayerServer;
 
@@ -93,27 +92,6 @@ public class CatchUpTest {
             EpgListingsActivity city = listing("12", 0); // no archive: the portal gives no link
             assertEquals(0, ((ListView) city.findViewById(R.id.day_list)).getAdapter().getCount());
             assertNull(((ListView) city.findViewById(R.id.catchup_program_list)).getAdapter());
-        } finally {
-            portal.stopPortal();
-        }
-    }
-
-    @Test
-    public void guideShowsNoonAsPm() throws Exception {
-        StalkerPortalTest portal = new StalkerPortalTest();
-        portal.startPortal(1);
-        try {
-            portal.signIn();
-            Channel sport = Channel.fromData(22, "ffmpeg http://localhost/ch/22", "Sports", "4", "Sport Two", "0");
-            TvGuideActivity guide = Robolectric.buildActivity(TvGuideActivity.class,
-                    new Intent().putExtra("currentChannelObj", sport)).setup().get();
-            ListView list = guide.findViewById(R.id.tv_guide_list);
-            StalkerPortalTest.await(() -> list.getAdapter() != null);
-            StringBuilder rows = new StringBuilder();
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                rows.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.prog_start_time)).getText()).append(';');
-            // its two programmes, in either order as the day goes on
-            assertTrue(rows.toString(), rows.toString().contains("12:00 AM to 12:00 PM;") && rows.toString().contains("12:00 PM to 12:00 AM;"));
         } finally {
             portal.stopPortal();
         }

@@ -21,17 +21,20 @@ public class TvGuideActivityTest {
         portal.startPortal(1);
         try {
             portal.signIn();
-            Channel news = Channel.fromData(11, "ffmpeg http://localhost/ch/11", "News", "1", "World News", "1");
+            Channel sport = Channel.fromData(22, "ffmpeg http://localhost/ch/22", "Sports", "4", "Sport Two", "0");
             TvGuideActivity guide = Robolectric.buildActivity(TvGuideActivity.class,
-                    new Intent().putExtra("currentChannelObj", news)).setup().get();
+                    new Intent().putExtra("currentChannelObj", sport)).setup().get();
             ListView list = guide.findViewById(R.id.tv_guide_list);
             StalkerPortalTest.await(() -> list.getAdapter() != null);
 
-            assertEquals("World News", ((TextView) guide.findViewById(R.id.tv_guide_channel)).getText().toString());
-            assertTrue(list.getAdapter().getCount() > 0);
+            assertEquals("Sport Two", ((TextView) guide.findViewById(R.id.tv_guide_channel)).getText().toString());
+            StringBuilder rows = new StringBuilder();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                assertEquals(11, ((ChannelEPG.Program) list.getAdapter().getItem(i)).ch_id);
+                assertEquals(22, ((ChannelEPG.Program) list.getAdapter().getItem(i)).ch_id);
+                rows.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.prog_start_time)).getText()).append(';');
             }
+            // its two programmes, in either order as the day goes on: noon is 12:00 PM
+            assertTrue(rows.toString(), rows.toString().contains("12:00 AM to 12:00 PM;") && rows.toString().contains("12:00 PM to 12:00 AM;"));
         } finally {
             portal.stopPortal();
         }
