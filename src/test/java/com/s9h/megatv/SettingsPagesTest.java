@@ -79,7 +79,6 @@ public class SettingsPagesTest {
         StubServer server = StubServer.start(0, "stubs/server/data.txt");
         try {
             Constants.updateUrl = "http://127.0.0.1:" + server.port() + "/vendor/update?version=";
-            Constants.softwareVersion = "1.0";
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             open(R.id.update_tv).findViewById(R.id.setting_action_button).performClick();
             StalkerPortalTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
