@@ -114,9 +114,9 @@ public class ChannelManager1 {
      * lists by the screen's position.
      */
     public static void sortMoviesNewestFirst() {
+        SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
         Comparator<MovieChannels> newestFirst = (a, b) -> {
             try {
-                SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
                 return f.parse(b.getMovieAdded()).compareTo(f.parse(a.getMovieAdded()));
             } catch (Exception e) {
                 return 0;
