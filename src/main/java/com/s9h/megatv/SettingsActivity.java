@@ -347,7 +347,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
                 ServerPlayerDatabase.getInstance().updatePlayerServer(playerServer.getId(), playerServer.getHost(), playerServer.getServername(), playerServer.getMac(), playerServer.getUsername(), playerServer.getPassword(), playerServer.isCredetialUsed() ? 1 : 0, playerServer.isActive() ? 1 : 0);
                 PlayerServer.updateServer(playerServer.getId(), playerServer.getHost(), playerServer.getServername(), playerServer.getMac(), playerServer.getUsername(), playerServer.getPassword(), playerServer.isCredetialUsed(), playerServer.isActive());
 
-                if (prevPlayerActiveServer != null && !prevPlayerActiveServer.equals(playerServer)) {
+                if (prevPlayerActiveServer != null && prevPlayerActiveServer.getId() != playerServer.getId()) {
                     prevPlayerActiveServer.setActive(false);
                     ServerPlayerDatabase.getInstance().updatePlayerServer(prevPlayerActiveServer.getId(), prevPlayerActiveServer.getHost(), prevPlayerActiveServer.getServername(), prevPlayerActiveServer.getMac(), prevPlayerActiveServer.getUsername(), prevPlayerActiveServer.getPassword(), prevPlayerActiveServer.isCredetialUsed() ? 1 : 0, prevPlayerActiveServer.isActive() ? 1 : 0);
                     PlayerServer.updateServer(prevPlayerActiveServer.getId(), prevPlayerActiveServer.getHost(), prevPlayerActiveServer.getServername(), prevPlayerActiveServer.getMac(), prevPlayerActiveServer.getUsername(), prevPlayerActiveServer.getPassword(), prevPlayerActiveServer.isCredetialUsed(), prevPlayerActiveServer.isActive());
@@ -1190,11 +1190,12 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
             ServerPlayerDatabase.getInstance().updatePlayerServer(server.getId(), server.getHost(), server.getServername(), server.getMac(), server.getUsername(), server.getPassword(), server.isCredetialUsed() ? 1 : 0, server.isActive() ? 1 : 0);
             PlayerServer.updateServer(server.getId(), server.getHost(), server.getServername(), server.getMac(), server.getUsername(), server.getPassword(), server.isCredetialUsed(), server.isActive());
 
-            if (prevPlayerActiveServer != null && !prevPlayerActiveServer.equals(server)) {
+            if (prevPlayerActiveServer != null && prevPlayerActiveServer.getId() != server.getId()) {
                 prevPlayerActiveServer.setActive(false);
                 ServerPlayerDatabase.getInstance().updatePlayerServer(prevPlayerActiveServer.getId(), prevPlayerActiveServer.getHost(), prevPlayerActiveServer.getServername(), prevPlayerActiveServer.getMac(), prevPlayerActiveServer.getUsername(), prevPlayerActiveServer.getPassword(), prevPlayerActiveServer.isCredetialUsed() ? 1 : 0, prevPlayerActiveServer.isActive() ? 1 : 0);
                 PlayerServer.updateServer(prevPlayerActiveServer.getId(), prevPlayerActiveServer.getHost(), prevPlayerActiveServer.getServername(), prevPlayerActiveServer.getMac(), prevPlayerActiveServer.getUsername(), prevPlayerActiveServer.getPassword(), prevPlayerActiveServer.isCredetialUsed(), prevPlayerActiveServer.isActive());
             }
+            prevPlayerActiveServer = server;
 
             activePlayerServers.clear();
             activePlayerServers.addAll(ServerPlayerDatabase.getInstance().getActiveServers());

@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.s9h.megatv.Databases.ServerDatabase;
 import com.s9h.megatv.Databases.ServerPlayerDatabase;
+import com.s9h.megatv.Models.PlayerServer;
 import com.s9h.megatv.Models.Server;
 
 import org.junit.After;
@@ -90,7 +92,7 @@ public class PortalsScreenTest {
     }
 
     @Test
-    public void addRowOfThePlayerListSignsInAPlayerServer() throws Exception {
+    public void addedPlayerServerKeepsItsEditAndTheNextPlayerServerTurnsItOff() throws Exception {
         portal.startPortal(1);
         SettingsActivity screen = freshScreen();
         GridView list = screen.findViewById(R.id.player_server_list);
@@ -118,6 +120,22 @@ public class PortalsScreenTest {
         assertEquals("Expiry Date: Unlimited", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.server_expiry)).getText().toString());
         Class<?> live = HomeActivity.isPhone(screen) ? ExoMobileChannelsActivity.class : XExoPlayerM3UActivity.class;
         assertEquals(live.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.server_online_status).getVisibility());
+        Vector<PlayerServer> stored = ServerPlayerDatabase.getInstance().getActiveServers();
+        assertEquals("line", stored.get(1).getPassword());
+        assertTrue(stored.get(1).isActive());
+
+        list.performItemClick(null, 0, 0);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.portal_name)).setText("Second");
+        ((EditText) dialog.findViewById(R.id.portal_host)).setText(portal.portal + "/");
+        ((EditText) dialog.findViewById(R.id.portal_user)).setText("line");
+        ((EditText) dialog.findViewById(R.id.portal_password)).setText("line");
+        dialog.findViewById(R.id.button_connect).performClick();
+        StalkerPortalTest.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        stored = ServerPlayerDatabase.getInstance().getActiveServers();
+        assertFalse(stored.get(1).isActive());
+        assertTrue(stored.get(2).isActive());
     }
 
     /** Presses the digits as on a remote and lets the screen's two-second countdown run out. */
