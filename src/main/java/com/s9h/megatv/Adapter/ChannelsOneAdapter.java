@@ -83,7 +83,7 @@ public class ChannelsOneAdapter extends ArrayAdapter<LiveChannels> {
 		}
 		cha.getTvArchive().equals("0");
 
-		// A null current programme leaves whatever text a recycled row already had. An empty one
+		// A null current programme clears the text. An empty one
 		// shows "No Epg".
 		if(cha.getCurrentProgram()!=null) {
 			if(!cha.getCurrentProgram().isEmpty()){
@@ -91,6 +91,8 @@ public class ChannelsOneAdapter extends ArrayAdapter<LiveChannels> {
 			}else {
 				holder.chEpg.setText("  - No Epg");
 			}
+		} else {
+			holder.chEpg.setText("");
 		}
 
 		// Negative progress is clamped to 0 before it reaches the SeekBar.
