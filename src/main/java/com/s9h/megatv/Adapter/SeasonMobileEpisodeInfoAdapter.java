@@ -79,15 +79,21 @@ public class SeasonMobileEpisodeInfoAdapter extends ArrayAdapter<EpisodeChannels
         // far as it was filled.
         try {
             viewHolder.episodeTitle.setText(dataModel.getEpisodeTitle());
-            // A null field skips setText, so the view keeps whatever text it already holds.
+            // A null field clears the view's text.
             if (dataModel.getEpAirDate() != null) {
                 viewHolder.episodeAirDate.setText("air Date  " + dataModel.getEpAirDate());
+            } else {
+                viewHolder.episodeAirDate.setText("");
             }
             if (dataModel.getEpDuration() != null) {
                 viewHolder.episodeLength.setText(dataModel.getEpDuration());
+            } else {
+                viewHolder.episodeLength.setText("");
             }
             if (dataModel.getEpPlot() != null) {
                 viewHolder.episodePlot.setText(dataModel.getEpPlot());
+            } else {
+                viewHolder.episodePlot.setText("");
             }
 
             // Poster order: the episode's own image, with the placeholder shown while it loads,
