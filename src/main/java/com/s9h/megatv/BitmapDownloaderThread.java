@@ -101,16 +101,25 @@ public class BitmapDownloaderThread implements Runnable {
                 InputStream is = conn.getInputStream();
 
                 File file = new File(qi.destination);
-                // createNewFile leaves an existing file alone, but FileOutputStream truncates it,
-                // so an old cached copy is overwritten.
-                file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                byte data[] = new byte[4000];
-                while ((count = is.read(data, 0, data.length)) > 0) {
-                    fos.write(data, 0, count);
+                boolean complete = false;
+                try {
+                    // createNewFile leaves an existing file alone, but FileOutputStream truncates it,
+                    // so an old cached copy is overwritten.
+                    file.createNewFile();
+                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        byte data[] = new byte[4000];
+                        while ((count = is.read(data, 0, data.length)) > 0) {
+                            fos.write(data, 0, count);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                    complete = true;
+                } finally {
+                    if (!complete) file.delete();
+                    is.close();
                 }
-                fos.close();
-                is.close();
 
                 if (qi.img != null){
                     // The ImageView may only be touched on the UI thread; this needs a
