@@ -51,12 +51,18 @@ public class BitmapStorage {
             File file = new File(context.getFilesDir(),outputFile);
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            byte data[] = new byte[4000];
-            int count;
-            while ((count = is.read(data, 0, data.length)) > 0) {
-                fos.write(data, 0, count);
+            try {
+                byte data[] = new byte[4000];
+                int count;
+                while ((count = is.read(data, 0, data.length)) > 0) {
+                    fos.write(data, 0, count);
+                }
+            } catch (Exception e) {
+                file.delete();
+                throw e;
+            } finally {
+                fos.close();
             }
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
