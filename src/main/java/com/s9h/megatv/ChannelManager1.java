@@ -12,6 +12,7 @@ import com.s9h.megatv.Models.TvSeriesChannels;
 
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -114,17 +115,25 @@ public class ChannelManager1 {
      * lists by the screen's position.
      */
     public static void sortMoviesNewestFirst() {
-        SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+        SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
         Comparator<MovieChannels> newestFirst = (a, b) -> {
-            try {
-                return f.parse(b.getMovieAdded()).compareTo(f.parse(a.getMovieAdded()));
-            } catch (Exception e) {
-                return 0;
-            }
+            Date da = parseAdded(f, a);
+            Date db = parseAdded(f, b);
+            if (da == null || db == null)
+                return da == null ? (db == null ? 0 : 1) : -1;
+            return db.compareTo(da);
         };
         allMovies.sort(newestFirst);
         for (MovieCategory c : movieCategories)
             c.getChannels().sort(newestFirst);
+    }
+
+    private static Date parseAdded(SimpleDateFormat f, MovieChannels m) {
+        try {
+            return f.parse(m.getMovieAdded());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static void updateSeries(TvSeriesChannels series) {
