@@ -78,6 +78,7 @@ public class ChannelsNewActivity2 extends Activity {
     boolean gettingMovieList;
     Thread currentDownloadThread;
     static boolean destroying;
+    Handler timerHandler = new Handler();
     static boolean isConnecting;
     static boolean isConnectRead;
     Vector<Channel> currentChannels = new Vector<>();
@@ -99,9 +100,16 @@ public class ChannelsNewActivity2 extends Activity {
     Runnable replayRunnable = new Runnable() {
         @Override
         public void run() {
+            if (paused) {
+                replayOnResume = true;
+                return;
+            }
             playChannel(playingChannel);
         }
     };
+    boolean paused;
+    boolean replayOnResume;
+    Channel requestedChannel;
     private boolean goTofullScreenByKeyPad=false;
     static FavouriteDB fav;
     static int displayWidth;
@@ -150,7 +158,7 @@ public class ChannelsNewActivity2 extends Activity {
                     new Thread(new FetchShortEpgRunnable(ChannelsNewActivity2.this, "" + playingChannel.channelId(), playingChannel)).start();
                 }
                 if (!destroying)
-                    new Handler().postDelayed(timerNumber, 1000);
+                    timerHandler.postDelayed(timerNumber, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -194,7 +202,7 @@ public class ChannelsNewActivity2 extends Activity {
             displayWidth = 1280;
         }
         // Starts the once-a-second EPG refresh loop.
-        new Handler().postDelayed(timerNumber, 1000);
+        timerHandler.postDelayed(timerNumber, 1000);
         videoView = (IjkVideoView) findViewById(R.id.video_window);
         catsList = (ListView) findViewById(R.id.cat_list);
         chanList = (ListView) findViewById(R.id.chan_list);
@@ -831,6 +839,8 @@ public class ChannelsNewActivity2 extends Activity {
             // channel.
             reconnectHandler.removeCallbacks(replayRunnable);
             isErrorOccured = false;
+            replayOnResume = false;
+            requestedChannel = channel;
             // the stream command may carry a prefix before the actual url
             String streamUrl = channel.streamUrl();
             int idx = streamUrl.indexOf(" ");
@@ -988,6 +998,10 @@ public class ChannelsNewActivity2 extends Activity {
                             break;
                         }
                         playingChannelIndex++;
+                        if (playingChannelIndex >= currentChannels.size()) {
+                            playingChannelIndex = bakPlayingChannelIndex;
+                            break;
+                        }
                         if (currentChannels.size() < currentCategory.getTotalItems() &&
                                 playingChannelIndex + 1 == currentChannels.size()) {
                             int index = playingChannelIndex + 1;
@@ -1065,8 +1079,8 @@ public class ChannelsNewActivity2 extends Activity {
     }
 
     /**
-     * Fills the short EPG list. The first program is shown as the channel's current program, and a
-     * list with no programs clears it.
+     * Fills the short EPG list. For the playing channel, the first program is shown as its current
+     * program, and a list with no programs clears it.
      */
     String updateShortEPG(ChannelEPG epgData) {
         Vector<ChannelEPG.Program> epgList = epgData.getPrograms();
@@ -1081,10 +1095,12 @@ public class ChannelsNewActivity2 extends Activity {
         }
         epgAdapter.notifyDataSetChanged();
         shortEPG.invalidate();
-        if (channelFullProgram != null && firstProgramName != null) {
-            channelFullProgram.setText(firstProgramName);
-        } else {
-            channelFullProgram.setText("");
+        if (playingChannel != null && epgData == playingChannel.epg) {
+            if (channelFullProgram != null && firstProgramName != null) {
+                channelFullProgram.setText(firstProgramName);
+            } else {
+                channelFullProgram.setText("");
+            }
         }
         return firstProgramName;
     }
@@ -1211,6 +1227,12 @@ public class ChannelsNewActivity2 extends Activity {
                 @Override
                 public void onClick(View v) {
                     final Channel selectedChannel = ChannelsNewActivity2.this.selectedChannel;
+                    if (selectedChannel == null) {
+                        onLongClick = false;
+                        if (seriesEpDialog.isShowing())
+                            seriesEpDialog.dismiss();
+                        return;
+                    }
                     if (selectedChannel.isCensored()) {
                         onLongClick = false;
                         Toast.makeText(ChannelsNewActivity2.this, "Cannot add lock channel to favorites.", Toast.LENGTH_SHORT).show();
@@ -1349,6 +1371,7 @@ public class ChannelsNewActivity2 extends Activity {
     @Override
     public void onDestroy() {
         destroying = true;
+        timerHandler.removeCallbacks(timerNumber);
         if (currentDownloadTask != null)
             currentDownloadTask.cancel(true);
         currentDownloadTask = null;
@@ -1372,7 +1395,7 @@ public class ChannelsNewActivity2 extends Activity {
         }
         try {
             if (adapter == null) {
-                if (selCat == null) {
+                if (selCat == null && !ChannelManager.getCategories().isEmpty()) {
                     selCat = (Category) ChannelManager.getCategories()
                             .get(0);
                 }
@@ -1502,6 +1525,7 @@ public class ChannelsNewActivity2 extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         try {
             if (videoView != null)
                 videoView.stopPlayback();
@@ -1510,6 +1534,16 @@ public class ChannelsNewActivity2 extends Activity {
             Log.d("Bala", "Exception of ChannelList bsmart");
         }
         Log.d("Bala", "onPause of ChannelList bsmart");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (replayOnResume) {
+            replayOnResume = false;
+            playChannel(playingChannel);
+        }
     }
 
     class AsyncTuneRunnable implements Runnable {
@@ -1561,7 +1595,7 @@ public class ChannelsNewActivity2 extends Activity {
                 streamUrl = StalkerProtocol.createTmpUrl(
                         StalkerThread.getMac(), StalkerThread.getHost(),
                         StalkerThread.getAuth(), cmd);
-                urlRetry = 1;
+                int urlRetry = 1;
                 // Up to three createTmpUrl calls in all: the first plus two retries on an empty
                 // result. It can still end empty.
                 while (streamUrl.isEmpty()) {
@@ -1582,7 +1616,8 @@ public class ChannelsNewActivity2 extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    context.asyncTune(channel, streamUrl);
+                    if (channel == context.requestedChannel)
+                        context.asyncTune(channel, streamUrl);
                 }
             });
         }
@@ -1612,6 +1647,8 @@ public class ChannelsNewActivity2 extends Activity {
 
                 @Override
                 public void run() {
+                    if (channel != selectedChannel && channel != playingChannel)
+                        return;
                     String firstProgramName = context.updateShortEPG(epg);
                     // The full-screen program line changes only if this channel is still the one
                     // playing.
@@ -1646,6 +1683,8 @@ public class ChannelsNewActivity2 extends Activity {
 
                 @Override
                 public void run() {
+                    if (channel != playingChannel)
+                        return;
                     String firstProgramName = context.updateShortEPG2(epg);
                     if (channel == playingChannel && firstProgramName != null) {
                         Log.d(TAG, "run: fetch short epg    ");
@@ -1883,15 +1922,15 @@ public class ChannelsNewActivity2 extends Activity {
 
     /**
      * Runs on the UI thread once AsyncTuneRunnable has a URL. Any protocol error from that
-     * resolution cancels playback silently and drops the fullscreen request.
+     * resolution keeps the current stream playing and drops the fullscreen request.
      */
     public void asyncTune(final Channel channel, final String streamUrl) {
-        if (videoView.isPlaying()) {
-            videoView.stopPlayback();
-        }
         if (StalkerProtocol.getLastError() != 0) {
             playInFullscreen = false;
             return;
+        }
+        if (videoView.isPlaying()) {
+            videoView.stopPlayback();
         }
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
@@ -1921,6 +1960,7 @@ public class ChannelsNewActivity2 extends Activity {
         ChannelsNewActivity2 context;
         int start, end;
         boolean canceled;
+        Vector<Channel> loaded;
 
         public void Cancel() {
             canceled = true;
@@ -1985,7 +2025,7 @@ public class ChannelsNewActivity2 extends Activity {
                             break;
                         channelsRetry1++;
                     }
-                    currentChannels.addAll(allch);
+                    loaded = allch;
                     // Channels of the category titled "ALL" also feed the global channel list read
                     // by the "*" category.
                     if (cat.getTitle().equalsIgnoreCase("ALL")) {
@@ -2015,7 +2055,7 @@ public class ChannelsNewActivity2 extends Activity {
                                 break;
                             channelsRetry++;
                         }
-                        currentChannels.addAll(allch);
+                        loaded = allch;
                         ChannelManager.updateChannelList(allch);
                         return null;
                     }
@@ -2033,24 +2073,24 @@ public class ChannelsNewActivity2 extends Activity {
 
         @Override
         protected final void onPostExecute(String file_path) {
+            if (loaded != null && !context.favoriteClicked && cat == currentCategory)
+                currentChannels.addAll(loaded);
             context.onMovieListDownloaded(cat);
         }
     }
 
     /**
-     * Replaces currentChannels with the server's favourites in the background; the list is bound
+     * Fetches the server's favourites in the background; currentChannels is replaced and bound
      * to the adapter on the UI thread.
      */
     public class getAllFavChannelsTask extends AsyncTask<String, String, String> {
+        Vector<Channel> favs;
+
         @Override
         protected String doInBackground(String... params) {
             try {
-                ChannelManager.favoriteChannels.clear();
-                currentChannels.clear();
-                currentChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(),
+                favs = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(),
                         StalkerThread.getHost(), StalkerThread.getAuth());
-                ChannelManager.updateFavoriteChannels(currentChannels);
-                Log.d(TAG, "doInBackground: " + currentChannels.size() + " " + ChannelManager.getfavoriteChannels().size());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2059,6 +2099,17 @@ public class ChannelsNewActivity2 extends Activity {
 
         @Override
         protected void onPostExecute(final String jsonStr) {
+            try {
+                ChannelManager.favoriteChannels.clear();
+                currentChannels.clear();
+                if (favs != null) {
+                    currentChannels = favs;
+                    ChannelManager.updateFavoriteChannels(currentChannels);
+                }
+                Log.d(TAG, "doInBackground: " + currentChannels.size() + " " + ChannelManager.getfavoriteChannels().size());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             customeFavoriteAdapter = new CustomeFavoriteAdapter55(ChannelsNewActivity2.this, R.layout.text_item4, currentChannels);
             customeFavoriteAdapter.notifyDataSetChanged();
             chanList.setAdapter(customeFavoriteAdapter);
