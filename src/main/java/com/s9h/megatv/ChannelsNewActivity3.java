@@ -122,9 +122,16 @@ public class ChannelsNewActivity3 extends Activity {
     Runnable replayRunnable = new Runnable() {
         @Override
         public void run() {
+            if (paused) {
+                replayOnResume = true;
+                return;
+            }
             playChannel(playingChannel);
         }
     };
+    boolean paused;
+    boolean replayOnResume;
+    Channel requestedChannel;
     String videoResolutionIs;
     int videoWidth;
     int videoHeight;
@@ -657,8 +664,8 @@ public class ChannelsNewActivity3 extends Activity {
         });
 
 
-        // Each selection starts its own short EPG fetch thread; results reach the list in whatever
-        // order the threads finish.
+        // Each selection starts its own short EPG fetch thread; only the result for the channel
+        // still selected reaches the list.
         chanList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -887,6 +894,8 @@ public class ChannelsNewActivity3 extends Activity {
             // completion of the new stream replays it again.
             reconnectHandler.removeCallbacks(replayRunnable);
             isErrorOccured = false;
+            replayOnResume = false;
+            requestedChannel = playCh;
             String curCmd = playCh.streamUrl();
             // the stream url may be prefixed with a player name separated by a space
             int begin = curCmd.indexOf(" ");
@@ -1445,6 +1454,7 @@ public class ChannelsNewActivity3 extends Activity {
             if (isFullscreen) {
                 videoView.toggleAspectRatio();
             }else{
+                try {
                 if(chanList!=null && adapter!=null) {
                     Channel seltChannel;
                     if(favoriteClicked){
@@ -1456,6 +1466,9 @@ public class ChannelsNewActivity3 extends Activity {
                     if( seltChannel!=null ) {
                         showTVOptionDialog(seltChannel);
                     }
+                }
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
         }
@@ -1843,7 +1856,7 @@ else{
             ch.epg = epg;
             context.runOnUiThread(new Runnable() {
                 public void run() {
-                    updateShortEPG(epg);
+                    if (ch == selectedChannel) updateShortEPG(epg);
                 }
             });
         }
@@ -1869,7 +1882,7 @@ else{
             ch.epg = epg;
             context.runOnUiThread(new Runnable() {
                 public void run() {
-                    updateShortEPG2(epg);
+                    if (ch == playingChannel) updateShortEPG2(epg);
                 }
             });
         }
@@ -1911,10 +1924,9 @@ else{
                     }
                 }
 
-                // urlRetry is an activity field, reset for each round; a second tune running at
-                // the same time shares it.
+                // urlRetry is reset for each round.
                 streamUrl = StalkerProtocol.createTmpUrl( StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
-                urlRetry=1;
+                int urlRetry=1;
                 // createTmpUrl runs at most three times in one round: the call above plus two more
                 // here. If all three come back empty, streamUrl stays empty and asyncTune still
                 // gets called.
@@ -1935,7 +1947,7 @@ else{
             // asyncTune then plays only if the last protocol error is 0.
             context.runOnUiThread(new Runnable() {
                 public void run() {
-                    context.asyncTune(ch, streamUrl);
+                    if (ch == context.requestedChannel) context.asyncTune(ch, streamUrl);
                 }
             });
         }
@@ -1995,7 +2007,7 @@ else{
                     downloadMovieList(cat, currentPage, (currentPage+1));
                     return null;
                 }
-                return cat.getChannels().size();
+                return cat.getChannels().get(position);
             }
             if(( position>=cat.getChannels().size()) && (position<cat.getTotalItems()) ) {
                 int currentPage = position/cat.getMaxPageItems();
@@ -2100,10 +2112,10 @@ else{
      * failure a replay still targets the previous channel.
      */
     public void asyncTune(Channel selCh, String cmd) {
-        if( videoView.isPlaying()) videoView.stopPlayback();
         // getLastError reflects the last protocol call made by any thread, normally the
         // createTmpUrl just done.
         if (StalkerProtocol.getLastError() == 0) {
+            if( videoView.isPlaying()) videoView.stopPlayback();
 
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
@@ -2238,7 +2250,7 @@ else{
                 channelsCountTv.setText(selChannelPos+" / "+totalCategoryItems);
             }
             if (adapter == null) {
-                if (melaitel == null) {
+                if (melaitel == null && !ChannelManager.getCategories().isEmpty()) {
                     melaitel = (Category) ChannelManager.getCategories().get(0);
                 }
                 if (melaitel != null) {
@@ -2465,14 +2477,26 @@ else{
 
     /**
      * Playback stops whenever the activity pauses, and the server gets a stop log. Coming back
-     * from the guide resumes through onActivityResult.
+     * from the guide resumes through onActivityResult, and a replay that came due while away
+     * runs on resume.
      */
     protected void onPause() {
         super.onPause();
+        paused = true;
         try {
             if(videoView!=null){videoView.stopPlayback();}
             new setLogStopTask( ).execute();
         } catch (Exception e){e.printStackTrace();}
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (replayOnResume) {
+            replayOnResume = false;
+            playChannel(playingChannel);
+        }
     }
     /**
      * Reports that playback stopped; failures are only logged.
