@@ -63,21 +63,14 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
 public class ChannelsNewActivity4 extends Activity implements PinListener {
 
 	public class getAllFavChannelsTask extends AsyncTask<String, String, String> {
+		Vector<Channel> favs;
 
 		@Override
 		protected String doInBackground(String... params) {
 
 			try {
-				ChannelManager.favoriteChannels.clear();
-				currentChannels.clear();
-				// currentChannels is replaced by the server's vector, not filled in place.
-				// Anything still holding the old vector will not see the favourites.
-				currentChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(), StalkerThread.getHost(),
+				favs = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(), StalkerThread.getHost(),
 						StalkerThread.getAuth());
-				ChannelManager.updateFavoriteChannels(currentChannels);
-				Log.d(TAG,
-						"doInBackground: " + currentChannels.size() + " " + ChannelManager.getfavoriteChannels().size());
-
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -86,6 +79,21 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			try {
+				ChannelManager.favoriteChannels.clear();
+				currentChannels.clear();
+				// currentChannels is replaced by the server's vector, not filled in place.
+				// Anything still holding the old vector will not see the favourites.
+				if (favs != null) {
+					currentChannels = favs;
+					ChannelManager.updateFavoriteChannels(currentChannels);
+				}
+				Log.d(TAG,
+						"doInBackground: " + currentChannels.size() + " " + ChannelManager.getfavoriteChannels().size());
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			// A new favourites adapter is built on every load, replacing whatever the grid showed.
 			customeFavoriteAdapter = new CustomeFavoriteAdapter55(ChannelsNewActivity4.this, R.layout.text_item6,
 					currentChannels);
@@ -279,7 +287,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 				// An empty temporary URL is requested again. urlRetry starts at 1, is bumped to 2,
 				// and the loop breaks on the next pass. That makes at most three createTmpUrl
 				// calls before the 403 check.
-				urlRetry = 1;
+				int urlRetry = 1;
 				while (streamUrl.isEmpty()) {
 					Log.d(TAG, "run: send request again. " + urlRetry);
 					streamUrl = StalkerProtocol.createTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(),
@@ -304,7 +312,9 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					context.asyncTune(ch, streamUrl);
+					if (ch == context.requestedChannel) {
+						context.asyncTune(ch, streamUrl);
+					}
 				}
 			});
 		}
@@ -379,7 +389,9 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 						}
 						channelsRetry1++;
 					}
-					currentChannels.addAll(chans);
+					if (cat == currentCategory && !favoriteClicked) {
+						currentChannels.addAll(chans);
+					}
 					Log.d(TAG, "doInBackground: else " + currentChannels.size() + " " + cat.getTitle());
 
 					// A category titled ALL, in any case, also feeds the shared channel list that
@@ -421,7 +433,9 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 							}
 							channelsRetry++;
 						}
-						currentChannels.addAll(chans);
+						if (currentCategory == null && !favoriteClicked) {
+							currentChannels.addAll(chans);
+						}
 						Log.d(TAG, "doInBackground: if " + currentChannels.size());
 
 						ChannelManager.updateChannelList(chans);
@@ -470,7 +484,9 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-
+					if (ch != selectedChannel && ch != playingChannel) {
+						return;
+					}
 					String currentProgram = context.updateShortEPG(epg);
 					if (ch == playingChannel && currentProgram != null) {
 						channelFullProgram.setText(currentProgram);
@@ -505,7 +521,9 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-
+					if (ch != playingChannel) {
+						return;
+					}
 					// Same as FetchShortEpgRunnable, but fills the windowed program and
 					// description fields as well as the fullscreen one.
 					String currentProgram = context.updateShortEPG2(epg);
@@ -728,6 +746,10 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 	Runnable replayRunnable = new Runnable() {
 		@Override
 		public void run() {
+			if (paused) {
+				replayOnResume = true;
+				return;
+			}
 			playChannel(playingChannel);
 		}
 	};
@@ -736,7 +758,15 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 
 	Channel playingChannel;
 
+	private Channel requestedChannel;
+
+	private boolean paused;
+
+	private boolean replayOnResume;
+
 	static boolean destroying;
+
+	Handler timerHandler = new Handler();
 
 	// refreshes the playing channel's short EPG once it is older than five minutes
 	Runnable timerNumber = new Runnable() {
@@ -750,7 +780,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 						"" + playingChannel.channelId(), playingChannel)).start();
 			}
 			if (!destroying) {
-				new Handler().postDelayed(timerNumber, 1000);
+				timerHandler.postDelayed(timerNumber, 1000);
 			}
 		}
 	};
@@ -817,6 +847,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_channels_new4);
+		tabletSize = getResources().getBoolean(R.bool.isTablet);
 
 		try {
 			mainBack = findViewById(R.id.main_relative_layout);
@@ -960,7 +991,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 		} else if (displayWidth > 1200 && displayWidth < 1350) {
 			displayWidth = 1280;
 		}
-		new Handler().postDelayed(timerNumber, 1000);
+		timerHandler.postDelayed(timerNumber, 1000);
 		videoView = (IjkVideoView) findViewById(R.id.video_window);
 		catsList = (ListView) findViewById(R.id.cat_list);
 		chanList = (GridView) findViewById(R.id.chan_list);
@@ -1780,6 +1811,8 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 			// handler can schedule replays again.
 			reconnectHandler.removeCallbacks(replayRunnable);
 			isErrorOccured = false;
+			replayOnResume = false;
+			requestedChannel = ch;
 
 			String streamUrl = ch.streamUrl();
 
@@ -1949,8 +1982,8 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 	}
 
 	/**
-	 * The first program is treated as the current one. An empty list clears the fullscreen text
-	 * and returns null. An exception returns "".
+	 * The first program is treated as the current one. For the playing channel, an empty list
+	 * clears the fullscreen text. An empty list returns null. An exception returns "".
 	 */
 	String updateShortEPG(ChannelEPG epg) {
 		try {
@@ -1968,10 +2001,12 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 			epgAdapter.notifyDataSetChanged();
 			shortEPG.invalidate();
 
-			if (channelFullProgram != null && currentProgram != null) {
-				channelFullProgram.setText(currentProgram);
-			} else {
-				channelFullProgram.setText("");
+			if (playingChannel != null && epg == playingChannel.epg) {
+				if (channelFullProgram != null && currentProgram != null) {
+					channelFullProgram.setText(currentProgram);
+				} else {
+					channelFullProgram.setText("");
+				}
 			}
 
 			return currentProgram;
@@ -2174,6 +2209,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 	public void onDestroy() {
 		// Set first so the EPG timer stops reposting and late download results are ignored.
 		destroying = true;
+		timerHandler.removeCallbacks(timerNumber);
 		if (currentDownloadTask != null) {
 			currentDownloadTask.cancel(true);
 		}
@@ -2201,7 +2237,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 				Log.d(TAG, "onMovieListDownloaded: if");
 				// With no category given, the first category is used. That matches the initial
 				// null-category download, which loads categories[0].
-				if (cat == null) {
+				if (cat == null && !ChannelManager.getCategories().isEmpty()) {
 					cat = (Category) ChannelManager.getCategories().get(0);
 				}
 				if (cat != null) {
@@ -2343,9 +2379,10 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 
 	@Override
 	protected void onPause() {
-		// Playback is stopped whenever the activity leaves the foreground. Returning does not
-		// restart it on its own.
+		// Playback is stopped whenever the activity leaves the foreground. Returning restarts it
+		// only if a replay came due while away.
 		super.onPause();
+		paused = true;
 		try {
 
 			if (videoView != null) {
@@ -2359,21 +2396,30 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 		Log.d("Bala", "onPause of ChannelList bsmart");
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (replayOnResume) {
+			replayOnResume = false;
+			playChannel(playingChannel);
+		}
+	}
+
 	public boolean isGettingMovieList() {
 		return gettingMovieList;
 	}
 
 	public void asyncTune(Channel ch, String streamUrl) {
 
-		if (videoView.isPlaying()) {
-			videoView.stopPlayback();
-		}
-		// A non-zero error from resolving the URL stops here, after the old stream has already
-		// been stopped. The screen then shows no video until another tune.
+		// A non-zero error from resolving the URL stops here, and the old stream keeps playing.
 		int lastErr = StalkerProtocol.getLastError();
 		if (lastErr != 0) {
 			playInFullscreen = false;
 			return;
+		}
+		if (videoView.isPlaying()) {
+			videoView.stopPlayback();
 		}
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("User-Agent",
