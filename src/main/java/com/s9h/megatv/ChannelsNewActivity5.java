@@ -104,11 +104,18 @@ public class ChannelsNewActivity5 extends Activity {
 	 */
 	Runnable replayRunnable = new Runnable() {
 		public void run() {
+			if (paused) {
+				replayOnResume = true;
+				return;
+			}
 			playChannel(playingChannel);
 		}
 	};
 	boolean isErrorOccured;
 	Channel playingChannel;
+	AsyncTuneRunnable pendingTune;
+	boolean paused;
+	boolean replayOnResume;
 	boolean playInFullscreen;
 	private boolean goTofullScreenByKeyPad = false;
 	Category currentCategory;
@@ -793,6 +800,8 @@ public class ChannelsNewActivity5 extends Activity {
 			// previous stream does not retune over this one.
 			reconnectHandler.removeCallbacks(replayRunnable);
 			isErrorOccured = false;
+			replayOnResume = false;
+			pendingTune = null;
 			String chUrl = chVid.streamUrl();
 			// Only the text after the first space is played. A space at index 0 is kept. Example:
 			// "a b" becomes "b".
@@ -819,7 +828,8 @@ public class ChannelsNewActivity5 extends Activity {
 					e.printStackTrace();
 				}
 
-				new Thread(new AsyncTuneRunnable(this, chUrl, chVid)).start();
+				pendingTune = new AsyncTuneRunnable(this, chUrl, chVid);
+				new Thread(pendingTune).start();
 				// Returning here skips the reset of playInFullscreen below, so asyncTune still
 				// sees the flag and clears it itself.
 				return;
@@ -995,7 +1005,8 @@ public class ChannelsNewActivity5 extends Activity {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					updateShortEPG(epg);
+					if (ch == selectedChannel)
+						updateShortEPG(epg);
 				}
 			});
 		}
@@ -1219,7 +1230,8 @@ public class ChannelsNewActivity5 extends Activity {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					updateShortEPG2(epg);
+					if (ch == playingChannel)
+						updateShortEPG2(epg);
 				}
 			});
 		}
@@ -1365,7 +1377,7 @@ public class ChannelsNewActivity5 extends Activity {
 
 				streamUrl = StalkerProtocol.createTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
 
-				urlRetry = 1;
+				int urlRetry = 1;
 				// createTmpUrl is called at most three times in all: once above and at most twice
 				// here.
 				while (streamUrl.isEmpty()){
@@ -1387,7 +1399,8 @@ public class ChannelsNewActivity5 extends Activity {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					context.asyncTune(ch, streamUrl);
+					if (context.pendingTune == AsyncTuneRunnable.this)
+						context.asyncTune(ch, streamUrl);
 				}
 			});
 
@@ -1423,14 +1436,12 @@ public class ChannelsNewActivity5 extends Activity {
 	
 	public void asyncTune(Channel ch, String url) {
 		
-		if (videoView.isPlaying()) videoView.stopPlayback();
-
-		// Any error left by the last portal call aborts the tune. The old stream has already been
-		// stopped by then.
+		// Any error left by the last portal call aborts the tune. The old stream keeps playing.
 		if (StalkerProtocol.getLastError() != 0) {
 			playInFullscreen = false;
 			return;
 		}
+		if (videoView.isPlaying()) videoView.stopPlayback();
 
 		Map<String, String> headers = new HashMap<>();
 		headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
@@ -1559,6 +1570,7 @@ public class ChannelsNewActivity5 extends Activity {
 
 											favChDatabase.deleteFavChannel(playingChannel, Constants.connectedServerName);
 											Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
+											updateFavouriteChIdsList("yes");
 
 											currentChannels.clear();
 											currentChannels.addAll(favChDatabase.getFavChannelsData(Constants.connectedServerName));
@@ -1576,6 +1588,7 @@ public class ChannelsNewActivity5 extends Activity {
 										else {
 											favChDatabase.insertCatData(playingChannel, Constants.connectedServerName);
 											Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
+											updateFavouriteChIdsList("yes");
 										}
 									}
 								}
@@ -1588,6 +1601,7 @@ public class ChannelsNewActivity5 extends Activity {
 
 										favChDatabase.deleteFavChannel(selectedCh, Constants.connectedServerName);
 										Toast.makeText(this, "Removed From Favorites.", Toast.LENGTH_LONG).show();
+										updateFavouriteChIdsList("yes");
 
 										currentChannels.clear();
 										currentChannels.addAll(favChDatabase.getFavChannelsData(Constants.connectedServerName));
@@ -1605,6 +1619,7 @@ public class ChannelsNewActivity5 extends Activity {
 									else {
 										favChDatabase.insertCatData(selectedCh, Constants.connectedServerName);
 										Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
+										updateFavouriteChIdsList("yes");
 									}
 								}
 							}
@@ -1881,7 +1896,8 @@ public class ChannelsNewActivity5 extends Activity {
 
 					// Fetched pages are appended to currentChannels from the worker thread;
 					// Vector's methods are synchronized.
-					currentChannels.addAll(movVec);
+					if (cat == currentCategory && !favoriteClicked)
+						currentChannels.addAll(movVec);
 
 					// The category titled ALL also feeds the global list that the * category
 					// reads.
@@ -1918,7 +1934,8 @@ public class ChannelsNewActivity5 extends Activity {
 							channelsRetry++;
 						}
 
-						currentChannels.addAll(movVec);
+						if (currentCategory == null && !favoriteClicked)
+							currentChannels.addAll(movVec);
 
 						ChannelManager.updateChannelList(movVec);
 						return null;
@@ -2228,7 +2245,7 @@ public class ChannelsNewActivity5 extends Activity {
 
 		try {
 			if (adapter == null) {
-				if (cat == null)
+				if (cat == null && !ChannelManager.getCategories().isEmpty())
 					cat = (Category) ChannelManager.getCategories().get(0);
 				if (cat != null) {
 					adapter = new MovieAdapter(this);
@@ -2349,6 +2366,7 @@ public class ChannelsNewActivity5 extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		try {
 			if (videoView != null) {
 				videoView.stopPlayback();
@@ -2356,6 +2374,16 @@ public class ChannelsNewActivity5 extends Activity {
 			new setLogStopTask().execute();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+		if (replayOnResume) {
+			replayOnResume = false;
+			playChannel(playingChannel);
 		}
 	}
 
