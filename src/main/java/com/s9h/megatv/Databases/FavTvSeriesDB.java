@@ -63,7 +63,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
      */
     public void createTable(String mTableName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String CREATE_TABLE_WITH_DATA = "CREATE TABLE " + mTableName + "("
+        String CREATE_TABLE_WITH_DATA = "CREATE TABLE " + quoteIdentifier(mTableName) + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
                 + KEY_MOVIE_ID + " TEXT, "
                 + KEY_MOVIE_NAME + " TEXT, "
@@ -82,12 +82,13 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Looks the exact name up in sqlite_master. Returns false when no row matches.
+     * Looks the name up in sqlite_master, ignoring letter case as SQLite does. Returns false when
+     * no row matches.
      */
     public boolean isTableExist(String tableName) {
         boolean isExist = false;
         String TABLE_NAME = tableName;
-        String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
+        String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE";
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, new String[]{TABLE_NAME});
@@ -125,7 +126,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         values.put(KEY_MOVIE_HAS_FILES, seriesChannel.getHasFiles());
         // Duplicates are not rejected here, so inserting the same series twice stores two rows.
         // checkSeriesAlreadyExist is the way to test for an existing entry first.
-        db.insert(correctTableString(mTableName), null, values);
+        db.insert(quoteIdentifier(correctTableString(mTableName)), null, values);
         db.close();
     }
 
@@ -140,7 +141,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         Vector<SeriesChannel> cList = new Vector<>();
         SQLiteDatabase db = this.getReadableDatabase();
         cList.clear();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + correctTableString(mTableName), new String[]{});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteIdentifier(correctTableString(mTableName)), new String[]{});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -180,7 +181,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         Vector<String> movieIdsList = new Vector<>();
         SQLiteDatabase db = this.getReadableDatabase();
         movieIdsList.clear();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + correctTableString(mTableName), new String[]{});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteIdentifier(correctTableString(mTableName)), new String[]{});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -205,7 +206,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = this.getReadableDatabase();
         boolean idFound = false;
-        Cursor cursor = db.rawQuery("SELECT * FROM " + correctTableString(mTableName), new String[]{});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteIdentifier(correctTableString(mTableName)), new String[]{});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -234,7 +235,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
             createTable(correctTableString(mTableName));
         }
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(correctTableString(mTableName), "vodName = ?", new String[]{String.valueOf(seriesChannel.channelName())});
+        db.delete(quoteIdentifier(correctTableString(mTableName)), "vodName = ?", new String[]{String.valueOf(seriesChannel.channelName())});
         db.close();
     }
 
@@ -246,7 +247,7 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
             createTable(correctTableString(mTableName));
         }
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("delete from " + correctTableString(mTableName));
+        db.execSQL("delete from " + quoteIdentifier(correctTableString(mTableName)));
         db.close();
     }
 
@@ -257,5 +258,10 @@ public class FavTvSeriesDB extends SQLiteOpenHelper {
         // "a_b" and "ab", share a table.
         String regex = "[-,.:/+_]";
         return incomingString.replaceAll(regex, "");
+    }
+
+    // Wraps a table name in double quotes for use in SQL text
+    private static String quoteIdentifier(String name) {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 }
