@@ -61,7 +61,7 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
      */
     public void createTable(String mTableName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String CREATE_TABLE_WITH_DATA = "CREATE TABLE " + mTableName + "("
+        String CREATE_TABLE_WITH_DATA = "CREATE TABLE " + quoteIdentifier(mTableName) + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
                 + KEY_MOVIE_ID + " TEXT, "
                 + KEY_MOVIE_NAME + " TEXT, "
@@ -82,7 +82,7 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
     public boolean isTableExist(String tableName) {
         boolean isExist = false;
         String TABLE_NAME = tableName;
-        String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
+        String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = ? COLLATE NOCASE";
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, new String[]{TABLE_NAME});
@@ -121,11 +121,13 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
             values.put(KEY_MOVIE_DESCRIPTION, seriesChannel.channelDescription());
             values.put(KEY_MOVIE_HAS_FILES, seriesChannel.getHasFiles());
             // No duplicate check is made, so viewing the same series again adds a second row.
-            db.insert(correctTableString(mTableName), null, values);
+            db.insert(quoteIdentifier(correctTableString(mTableName)), null, values);
             db.close();
         } else {
             // History is full: drop the oldest entry before adding the new one
-            deleteHistoryChannelWithId(getFirstHistorySeriesId(correctTableString(mTableName)), correctTableString(mTableName));
+            SQLiteDatabase wdb = this.getWritableDatabase();
+            wdb.delete(quoteIdentifier(correctTableString(mTableName)), KEY_MOVIE_ID + " = (SELECT " + KEY_MOVIE_ID + " FROM " + quoteIdentifier(correctTableString(mTableName)) + " LIMIT 1)", null);
+            wdb.close();
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(KEY_MOVIE_ID, seriesChannel.getSeries_id());
@@ -140,7 +142,7 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
             values.put(KEY_MOVIE_ACTOR, seriesChannel.getActors());
             values.put(KEY_MOVIE_DESCRIPTION, seriesChannel.channelDescription());
             values.put(KEY_MOVIE_HAS_FILES, seriesChannel.getHasFiles());
-            db.insert(correctTableString(mTableName), null, values);
+            db.insert(quoteIdentifier(correctTableString(mTableName)), null, values);
             db.close();
         }
     }
@@ -156,7 +158,7 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
         Vector<SeriesChannel> cList = new Vector<>();
         SQLiteDatabase db = this.getReadableDatabase();
         cList.clear();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + correctTableString(mTableName), new String[]{});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteIdentifier(correctTableString(mTableName)), new String[]{});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -193,7 +195,7 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = this.getReadableDatabase();
         boolean idFound = false;
-        Cursor cursor = db.rawQuery("SELECT * FROM " + correctTableString(mTableName), new String[]{});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteIdentifier(correctTableString(mTableName)), new String[]{});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -221,7 +223,7 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
             createTable(correctTableString(mTableName));
         }
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(correctTableString(mTableName), "vodName = ?", new String[]{String.valueOf(seriesChannel.channelName())});
+        db.delete(quoteIdentifier(correctTableString(mTableName)), "vodName = ?", new String[]{String.valueOf(seriesChannel.channelName())});
         db.close();
     }
 
@@ -236,7 +238,7 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
             createTable(correctTableString(mTableName));
         }
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(correctTableString(mTableName), "vodId = ?", new String[]{String.valueOf(seriesId)});
+        db.delete(quoteIdentifier(correctTableString(mTableName)), "vodId = ?", new String[]{String.valueOf(seriesId)});
         db.close();
     }
 
@@ -245,7 +247,7 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
             createTable(correctTableString(mTableName));
         }
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("delete from " + correctTableString(mTableName));
+        db.execSQL("delete from " + quoteIdentifier(correctTableString(mTableName)));
         db.close();
     }
 
@@ -264,7 +266,7 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
             createTable(correctTableString(mTableName));
         }
         SQLiteDatabase db = this.getReadableDatabase();
-        long count = DatabaseUtils.queryNumEntries(db, correctTableString(mTableName));
+        long count = DatabaseUtils.queryNumEntries(db, quoteIdentifier(correctTableString(mTableName)));
         Log.d(TAG, "getSeriesHistoryCount: " + count);
         db.close();
         return count;
@@ -279,7 +281,7 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = this.getReadableDatabase();
         int firstId = 0;
-        Cursor cursor = db.rawQuery("SELECT * FROM " + correctTableString(mTableName), new String[]{});
+        Cursor cursor = db.rawQuery("SELECT * FROM " + quoteIdentifier(correctTableString(mTableName)), new String[]{});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 firstId = cursor.getInt(cursor.getColumnIndex("vodId"));
@@ -290,5 +292,10 @@ public class FavTvSeriesHistoryDB extends SQLiteOpenHelper {
         cursor.close();
         db.close();
         return firstId;
+    }
+
+    // Wraps a table name in double quotes for use in SQL text
+    private static String quoteIdentifier(String name) {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 }
