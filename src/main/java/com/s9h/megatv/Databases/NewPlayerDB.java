@@ -85,9 +85,12 @@ public class NewPlayerDB {
             String q = "SELECT TIME FROM recent WHERE NAME=?";
             Cursor c = db.rawQuery(q, new String[]{mName});
             if (c != null) {
-                c.moveToFirst();
-                mTime = c.getString(0);
-                c.close();
+                try {
+                    c.moveToFirst();
+                    mTime = c.getString(0);
+                } finally {
+                    c.close();
+                }
                 return mTime;
             }
         }
@@ -106,9 +109,12 @@ public class NewPlayerDB {
             String q = "SELECT TOTALTIME FROM recent WHERE NAME=?";
             Cursor c = db.rawQuery(q, new String[]{mName});
             if (c != null) {
-                c.moveToFirst();
-                mTime = c.getString(0);
-                c.close();
+                try {
+                    c.moveToFirst();
+                    mTime = c.getString(0);
+                } finally {
+                    c.close();
+                }
                 return mTime;
             }
         }
