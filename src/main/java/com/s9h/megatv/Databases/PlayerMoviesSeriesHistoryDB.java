@@ -66,10 +66,11 @@ public class PlayerMoviesSeriesHistoryDB {
     /**
      * Below the limit the name is simply inserted. At or above it, one row is deleted first: with
      * a limit of 10 and 10 rows stored, one row goes and the new name is added, leaving 10. A name
-     * already present makes the INSERT throw, because channel is UNIQUE.
+     * already present is removed first, so it is stored again as the newest row.
      */
     public void addVodHistory(String name) {
         if (openDatabase()) {
+            removeVodHistory(name);
             long entries = DatabaseUtils.queryNumEntries(db,"main.vodhistory");
             Log.d(TAG, "addVodHistory: " + entries);
             if (entries < Constants.historyLimit) {
@@ -138,6 +139,7 @@ public class PlayerMoviesSeriesHistoryDB {
      */
     public void addSeriesHistory(String name) {
         if (openDatabase()) {
+            removeSeriesHistory(name);
             long entries = DatabaseUtils.queryNumEntries(db,"main.serieshistory");
             Log.d(TAG, "addSeriesHistory: " + entries);
             if (entries < Constants.historyLimit) {
