@@ -88,6 +88,7 @@ public class ExoClassicTvPlayerActivity extends Activity {
     protected boolean isFullscreen;
     boolean playInFullscreen;
     Channel playingChannel;
+    Channel pendingTuneChannel;
     /**
      * Position in the list currently shown, either favourites or the current category. It is -1
      * until a channel is chosen.
@@ -253,7 +254,7 @@ public class ExoClassicTvPlayerActivity extends Activity {
         }
 
         // Starts the progress-bar timer, which reschedules itself until destroying is set.
-        new Handler().postDelayed(timerNumber, 1000);
+        mHandler.postDelayed(timerNumber, 1000);
 
         progressBar = (SeekBar) findViewById(R.id.progressBar);
         // Both bars work in percent, from 0 to 100.
@@ -1050,6 +1051,7 @@ public class ExoClassicTvPlayerActivity extends Activity {
 
             // A replay still pending for the previous channel must not fire after this switch.
             reconnectHandler.removeCallbacks(replayRunnable);
+            pendingTuneChannel = channel;
 
             isErrorOccured = false;
             String streamUrl = channel.streamUrl();
@@ -1423,7 +1425,7 @@ public class ExoClassicTvPlayerActivity extends Activity {
             // destroying is static. A new instance clears it in onCreate, and that instance starts
             // its own timer.
             if (!destroying) {
-                new Handler().postDelayed(timerNumber, 5000);
+                mHandler.postDelayed(timerNumber, 5000);
             }
         }
     };
@@ -1517,12 +1519,7 @@ public class ExoClassicTvPlayerActivity extends Activity {
             }
         } else if (requestCode == 7) {
 
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    playChannel(playingChannel);
-                }
-            }, 2000);
+            reconnectHandler.postDelayed(replayRunnable, 2000);
         }
     }
 
@@ -1650,6 +1647,8 @@ public class ExoClassicTvPlayerActivity extends Activity {
         // Static flag that stops timerNumber rescheduling and makes late onMovieListDownloaded
         // calls return early.
         destroying = true;
+        mHandler.removeCallbacks(timerNumber);
+        reconnectHandler.removeCallbacks(replayRunnable);
 
         if (currentDownloadTask != null)
             currentDownloadTask.cancel(true);
@@ -1682,19 +1681,18 @@ public class ExoClassicTvPlayerActivity extends Activity {
     }
 
     /**
-     * Replaces curFavChannels off the UI thread. The adapter is built in onPostExecute on the UI
-     * thread, and the counter restarts at "1 / n".
+     * Fetches the favourites off the UI thread. curFavChannels is replaced and the adapter is
+     * built in onPostExecute on the UI thread, and the counter restarts at "1 / n".
      */
     public class getAllFavChannelsTask extends AsyncTask<String, String, String> {
+
+        Vector<Channel> fetchedFavChannels = new Vector<>();
 
         @Override
         protected String doInBackground(String... params) {
             String returnData = "";
             try {
-                ChannelManager.favoriteChannels.clear();
-                curFavChannels.clear();
-                curFavChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
-                ChannelManager.updateFavoriteChannels(curFavChannels);
+                fetchedFavChannels = StalkerProtocol.getAllFavChannels(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1704,6 +1702,13 @@ public class ExoClassicTvPlayerActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            try {
+                ChannelManager.favoriteChannels.clear();
+                curFavChannels = fetchedFavChannels;
+                ChannelManager.updateFavoriteChannels(curFavChannels);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             customeFavoriteAdapter = new CustomeFavoriteAdapter55(ExoClassicTvPlayerActivity.this,
                     R.layout.text_item6, curFavChannels);
             customeFavoriteAdapter.notifyDataSetChanged();
@@ -1863,7 +1868,7 @@ public class ExoClassicTvPlayerActivity extends Activity {
                 }
 
                 if (adapter == null) {
-                    if (cat == null)
+                    if (cat == null && !ChannelManager.getCategories().isEmpty())
                         cat = ChannelManager.getCategories().get(0);
 
                     if (cat != null) {
@@ -2086,6 +2091,10 @@ public class ExoClassicTvPlayerActivity extends Activity {
                     int page = index / cat.getMaxPageItems();
                     downloadMovieList(cat, page, page + 1);
                     nameView.setText("");
+                    numberView.setText("");
+                    Picasso.with(ExoClassicTvPlayerActivity.this).load(R.drawable.placefinal2).into(logoView);
+                    timeShiftClock.setVisibility(View.INVISIBLE);
+                    lockImg.setVisibility(View.GONE);
                 } else {
                     Channel c = ChannelManager.getChannelList().get(index);
 
@@ -2125,6 +2134,10 @@ public class ExoClassicTvPlayerActivity extends Activity {
                     int page = index / cat.getMaxPageItems();
                     downloadMovieList(cat, page, page + 1);
                     nameView.setText("");
+                    numberView.setText("");
+                    Picasso.with(ExoClassicTvPlayerActivity.this).load(R.drawable.placefinal2).into(logoView);
+                    timeShiftClock.setVisibility(View.INVISIBLE);
+                    lockImg.setVisibility(View.GONE);
                 } else {
 
                     Channel c = cat.getChannels().get(index);
@@ -2163,19 +2176,31 @@ public class ExoClassicTvPlayerActivity extends Activity {
     }
 
     /**
-     * The player is released on every pause and the server gets a stop log. onActivityResult
-     * restarts playback for the guide case.
+     * The player is released on every pause and the server gets a stop log. onResume restarts
+     * playingChannel, which also cancels the guide replay that onActivityResult posts.
      */
     @Override
     protected void onPause() {
 
         super.onPause();
+        isPausedNow = true;
+        reconnectHandler.removeCallbacks(replayRunnable);
         try {
             releasePlayer();
             new setLogStopTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    boolean isPausedNow;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPausedNow = false;
+        if (player == null && playingChannel != null)
+            playChannel(playingChannel);
     }
 
     public boolean isGettingMovieList() {
@@ -2227,7 +2252,7 @@ public class ExoClassicTvPlayerActivity extends Activity {
 
                 streamUrl = StalkerProtocol.createTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
 
-                urlRetry = 1;
+                int urlRetry = 1;
                 // An empty temporary URL is retried. urlRetry starts at 1 and the loop breaks once
                 // it exceeds 1, so createTmpUrl is called at most three times in all.
                 while (streamUrl.isEmpty() == true) {
@@ -2317,6 +2342,8 @@ public class ExoClassicTvPlayerActivity extends Activity {
             ch.epg = epg;
             context.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (ch != selectedChannel)
+                        return;
                     String curPrg = updateShortEPG(epg);
 
                     if (ch == playingChannel && curPrg != null) {
@@ -2332,7 +2359,9 @@ public class ExoClassicTvPlayerActivity extends Activity {
      * URL is known, so it still names the old channel while the URL is being fetched.
      */
     public void asyncTune(Channel selectedChannel, String streamUrl) {
-        if (StalkerProtocol.getLastError() != 0) {
+        if (selectedChannel != pendingTuneChannel)
+            return;
+        if (StalkerProtocol.getLastError() != 0 || isPausedNow) {
             playInFullscreen = false;
             return;
         }
