@@ -457,7 +457,9 @@ public class ExoMobileChannelsActivity extends Activity {
                             // ignoring case and the playing name contains the tapped name, or when
                             // the names are equal ignoring case.
                             if (lc != null && playingChannel != null && ((playingChannel.getNum() != null && playingChannel.getNum().equalsIgnoreCase(lc.getNum()) && playingChannel.getName().toLowerCase().contains(lc.getName().toLowerCase())) || playingChannel.getName().equalsIgnoreCase(lc.getName()))) {
-                                if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
+                                if (mExoPlayer == null) {
+                                    playChannel(lc);
+                                } else if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
                                     enterFullscreen();
                                 }
                             } else {
@@ -533,7 +535,9 @@ public class ExoMobileChannelsActivity extends Activity {
                                     fav.removeChannel(Constants.ServerName + selectedChannelName);
                                     currentChannels.clear();
                                     for (String s : fav.allChannels()) {
-                                        currentChannels.add(LiveChannels.channelMap.get(s.substring(Constants.ServerName.length())));
+                                        if (s.startsWith(Constants.ServerName) && LiveChannels.channelMap.get(s.substring(Constants.ServerName.length())) != null) {
+                                            currentChannels.add(LiveChannels.channelMap.get(s.substring(Constants.ServerName.length())));
+                                        }
                                         Log.d(TAG, "onClick:1 " + s);
                                     }
                                     Log.d(TAG, "onClick: " + currentChannels.size());
@@ -830,6 +834,7 @@ public class ExoMobileChannelsActivity extends Activity {
     @Override
     public void onDestroy() {
         destroying = true;
+        reconnectHandler.removeCallbacks(replayRunnable);
         releasePlayer();
         super.onDestroy();
     }
@@ -1078,6 +1083,8 @@ public class ExoMobileChannelsActivity extends Activity {
     protected void onResume() {
         super.onResume();
         isInFront = true;
+        if (mExoPlayer == null && playingChannel != null)
+            playChannel(playingChannel);
     }
 
     /**
@@ -1089,6 +1096,7 @@ public class ExoMobileChannelsActivity extends Activity {
         super.onPause();
         try {
             isInFront = false;
+            reconnectHandler.removeCallbacks(replayRunnable);
             releasePlayer();
         } catch (Exception ex) {
             ex.printStackTrace();
