@@ -809,7 +809,7 @@ public class ExoMoviesPlayerActivity extends Activity {
 
                             if (trackGroup == null) {
                                 // Disable the subtitle
-                                trackClicked(-1, (TrackGroupArray) null, -1);
+                                trackClicked(-1, (TrackGroupArray) null, subtitleRenderIndex);
                                 setCurrentTrackId("-1");
 
                                 Log.d(TAG, "onItemClick: if called...");
@@ -1036,7 +1036,7 @@ public class ExoMoviesPlayerActivity extends Activity {
             mTrackSelector.setParameters(mTrackSelector.buildUponParameters().setRendererDisabled(rendererIndex, true));
         } else {
             DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(groupIndex, 0);
-            mTrackSelector.setParameters(mTrackSelector.buildUponParameters().setSelectionOverride(rendererIndex, groups, override));
+            mTrackSelector.setParameters(mTrackSelector.buildUponParameters().setRendererDisabled(rendererIndex, false).setSelectionOverride(rendererIndex, groups, override));
         }
     }
 
@@ -1254,6 +1254,8 @@ public class ExoMoviesPlayerActivity extends Activity {
                                     TVSerialDownloader groupChannelDownloader = new TVSerialDownloader(this, catIdIs, channelIdIs, vodFileList.get(episodePos).season_id, vodFileList.get(episodePos).id, vodFileList.get(episodePos).series_number);
                                     groupChannelDownloader.execute();
                                 }
+                            } else {
+                                episodePos = episodePos + 1;
                             }
                         }
                     } else {
@@ -1269,6 +1271,8 @@ public class ExoMoviesPlayerActivity extends Activity {
                                     TVSerialDownloader groupChannelDownloader = new TVSerialDownloader(this, catIdIs, channelIdIs, vodFileList.get(episodePos).season_id, vodFileList.get(episodePos).id, vodFileList.get(episodePos).series_number);
                                     groupChannelDownloader.execute();
                                 }
+                            } else {
+                                episodePos = episodePos - 1;
                             }
                         }
                     }
@@ -1298,6 +1302,8 @@ public class ExoMoviesPlayerActivity extends Activity {
                             } catch (Exception ex1) {
                                 ex1.printStackTrace();
                             }
+                        } else {
+                            episodePos = episodePos + 1;
                         }
                     }
                 }
@@ -1321,6 +1327,8 @@ public class ExoMoviesPlayerActivity extends Activity {
                             } catch (Exception ex1) {
                                 ex1.printStackTrace();
                             }
+                        } else {
+                            episodePos = episodePos + 1;
                         }
                     }
                 }
@@ -1462,7 +1470,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                         fastBackwardTimeIs = 10;
                     } else if (incrementCount >= 5 && incrementCount <= 10) {
                         fastBackwardTimeIs = 30;
-                    } else if (incrementCount >= 15 && incrementCount <= 20) {
+                    } else if (incrementCount >= 11 && incrementCount <= 20) {
                         fastBackwardTimeIs = 60;
                     } else {
                         fastBackwardTimeIs = 120;
@@ -1573,7 +1581,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                         fastForwardTimeIs = 10;
                     } else if (incrementCount >= 5 && incrementCount <= 10) {
                         fastForwardTimeIs = 30;
-                    } else if (incrementCount >= 15 && incrementCount <= 20) {
+                    } else if (incrementCount >= 11 && incrementCount <= 20) {
                         fastForwardTimeIs = 60;
                     } else {
                         fastForwardTimeIs = 120;
@@ -1640,7 +1648,17 @@ public class ExoMoviesPlayerActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        boolean wasPaused = !isInFront;
         isInFront = true;
+        try {
+            if (wasPaused && mExoPlayer == null && movieStreamUrl != null) {
+                long resumeAt = currentSeekTime;
+                playStream(movieStreamUrl);
+                mExoPlayer.seekTo(resumeAt);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     @Override
@@ -2501,7 +2519,7 @@ public class ExoMoviesPlayerActivity extends Activity {
                             if (mExoPlayer != null) {
                                 long time = mExoPlayer.getCurrentPosition();
 
-                                if ((time + forwardTime) <= mExoPlayer.getDuration()) {
+                                if ((time + forwardTime * 1000L) <= mExoPlayer.getDuration()) {
                                     // forwardTime and backwardTime hold seconds while presses are
                                     // still arriving. They become milliseconds only here, right
                                     // before the seek. The reset to 0 a few lines down keeps the
@@ -2619,9 +2637,10 @@ public class ExoMoviesPlayerActivity extends Activity {
         protected String doInBackground(String... params) {
             seriesEpNo = "";
             try {
-                // On failure movieStreamUrl keeps its old value, so onPostExecute plays the
-                // previous URL again.
+                // A failed request gives an empty URL. Then movieStreamUrl keeps its old value and
+                // seriesEpNo stays empty, so onPostExecute plays nothing and tells the user.
                 String streamUrl = StalkerProtocol.createSeriesTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), params[0], params[1], "");
+                if (streamUrl.isEmpty()) return "";
 
                 movieStreamUrl = streamUrl;
 
@@ -2636,6 +2655,10 @@ public class ExoMoviesPlayerActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             try {
+                if (seriesEpNo.isEmpty()) {
+                    Toast.makeText(ExoMoviesPlayerActivity.this, "Unable to play this episode", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // This is the resume key for Stalker episodes, for example "Show" + "2" + "5"
                 // gives "Show25".
                 channelName = orgVodNameIs + seasonNameNumberIs + seriesEpNo;
