@@ -36,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -269,6 +270,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
 
     private long lastClickTime = 0;
     private long threshHoldDelay = 500;
+    private RequestQueue vodInfoQueue;
 
     Thread currentDownloadThread;
     LinearLayout For_Back_Layout;
@@ -352,7 +354,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             Log.d(TAG, "run: " + utils.milliSecondsToTimer(setForwardCurrentTime));
 
                             if (mExoPlayer != null) {
-                                if ((currentDuration + forwardTime) <= mExoPlayer.getDuration()) {
+                                if ((currentDuration + forwardTime * 1000L) <= mExoPlayer.getDuration()) {
                                     // forwardTime is counted in seconds and becomes milliseconds
                                     // only here. For example, a position of 60000 ms with
                                     // forwardTime 30 seeks to 90000 ms.
@@ -1905,13 +1907,14 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
     private void trackClicked(int rendererId, TrackGroupArray trackGroups, int trackIndex) {
         if (rendererId == -1) {
             mTrackSelector.setParameters(mTrackSelector.buildUponParameters()
-                    .setRendererDisabled(trackIndex, true));
+                    .setRendererDisabled(subtitleRenderIndex, true));
         } else {
             // The override picks track 0 of the chosen group.
             DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(rendererId, 0);
             // buildUponParameters starts from the current parameters, so overrides already set on
             // other renderers are kept.
             mTrackSelector.setParameters(mTrackSelector.buildUponParameters()
+                    .setRendererDisabled(trackIndex, false)
                     .setSelectionOverride(trackIndex, trackGroups, selectionOverride));
         }
 
@@ -2379,7 +2382,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     fastForwardTimeIs=10;
                 } else if(incrementCount >= 5 && incrementCount <= 10) {
                     fastForwardTimeIs=30;
-                } else if(incrementCount >= 15 && incrementCount <=20) {
+                } else if(incrementCount >= 10 && incrementCount <=20) {
                     fastForwardTimeIs=60;
                 } else {
                     fastForwardTimeIs=120;
@@ -2526,7 +2529,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     fastBackwardTimeIs=10;
                 } else if(incrementCount >= 5 && incrementCount <= 10) {
                     fastBackwardTimeIs=30;
-                } else if(incrementCount >= 15 && incrementCount <=20) {
+                } else if(incrementCount >= 10 && incrementCount <=20) {
                     fastBackwardTimeIs=60;
                 } else {
                     fastBackwardTimeIs=120;
@@ -2670,6 +2673,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             playerControlsLayout.setVisibility(View.GONE);
             playPauseIcon.setBackgroundResource(R.drawable.pause_back);
             playStream(movieStreamUrl);
+            if (mExoPlayer != null && currentSeekTime > 0) mExoPlayer.seekTo(currentSeekTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2693,6 +2697,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             isInFront = false;
             resetPlaybackControls();
             Log.d("ExoNewMoviesPlayerAct", "onPause: called");
+            if (mExoPlayer != null) currentSeekTime = mExoPlayer.getCurrentPosition();
             releasePlayer();
             new setVodLogStopTask().execute();
         } catch (Exception e) {
@@ -2739,6 +2744,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
         // destroying is set before the player is released.
         destroying = true;
         releasePlayer();
+        if (vodInfoQueue != null) vodInfoQueue.stop();
         super.onDestroy();
     }
 
@@ -3966,8 +3972,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         List<VodFile> allVodFiles = (List<VodFile>) ChannelManager.getVivaSeriesFile().vodFileList;
                         if (allVodFiles != null && !allVodFiles.isEmpty()) {
                             Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + episodePos + " " + allVodFiles.size());
-                            // episodePos changes before the range check. A refused step leaves it
-                            // outside 0..size-1.
+                            // episodePos changes before the range check. A refused step is undone.
                             episodePos--;
                             Log.d("ExoNewMoviesPlayerAct", "onPlayerStateChanged: " + episodePos + " " + allVodFiles.size());
 
@@ -3976,6 +3981,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             if (episodePos >= 0)
                                 if (catIdIs != null)
                                     new TVSerialDownloader(ExoNewMoviesPlayerActivity.this, catIdIs, channelIdIs, allVodFiles.get(episodePos).season_id, allVodFiles.get(episodePos).id, allVodFiles.get(episodePos).series_number).execute();
+                            if (episodePos < 0) episodePos++;
 
                         }
                     } else {
@@ -3988,6 +3994,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             if (episodePos < allVodFiles.size())
                                 if (catIdIs != null)
                                     new TVSerialDownloader(ExoNewMoviesPlayerActivity.this, catIdIs, channelIdIs, allVodFiles.get(episodePos).season_id, allVodFiles.get(episodePos).id, allVodFiles.get(episodePos).series_number).execute();
+                            if (episodePos >= allVodFiles.size()) episodePos--;
 
                         }
                     }
@@ -4242,7 +4249,8 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
      ********************************************/
 
     private void getVodInfoVolley(String sFocus) {
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST,
+        if (vodInfoQueue == null) vodInfoQueue = Volley.newRequestQueue(this);
+        vodInfoQueue.add(new StringRequest(Request.Method.POST,
                         Constants.ServerName + Constants.vodInfoURL, new Response.Listener<String>() {
 
             @Override
@@ -4294,6 +4302,12 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ExoNewMoviesPlayerAct", "Volley error : " + error.toString());
+                if (NEXT_MOVIE.equals(sFocus)) {
+                    movieIndexIs--;
+                } else {
+                    movieIndexIs++;
+                }
+                Toast.makeText(ExoNewMoviesPlayerActivity.this, "Unable to load this movie.", Toast.LENGTH_SHORT).show();
             }
         }) {
 
