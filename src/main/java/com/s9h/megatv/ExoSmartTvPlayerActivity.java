@@ -127,6 +127,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
     boolean isErrorOccured;
 
     Channel playingChannel;
+    Channel pendingTuneChannel;
     int playingChannelIndex = -1;
     Handler reconnectHandler = new Handler();
     Runnable replayRunnable = new Runnable() {
@@ -477,7 +478,9 @@ public class ExoSmartTvPlayerActivity extends Activity {
                     ) {
                         // still playing same channel
                         // go to full screen if already playing
-                        if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
+                        if (mExoPlayer == null) {
+                            playChannel(playingChannel);
+                        } else if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
                             enterFullscreen();
                         } // else already showing main layout
                     } else {
@@ -734,6 +737,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
                     timeShiftLogo.setVisibility(View.GONE);
             }
             reconnectHandler.removeCallbacks(replayRunnable);
+            pendingTuneChannel = channel;
             isErrorOccured = false;
             String cmd = channel.streamUrl();
             int pos = -1;
@@ -821,7 +825,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
             if (favoriteClicked) {
                 if (playingChannelIndex + 1 < currentChannels.size()) {
                     playingChannelIndex++;
-                  playChannel(currentChannels.get(playingChannelIndex));
+                  playOrAskPin(playingChannelIndex);
                 } else {
                     // There is no wrap-around: past the last channel the current one is tuned
                     // again, which also restarts its stream.
@@ -839,7 +843,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
                         int page = (playingChannelIndex + 1) / currentCategory.getMaxPageItems();
                         downloadMovieList(currentCategory, page, page + 1);
                     }
-                    playChannel(currentChannels.get(playingChannelIndex));
+                    playOrAskPin(playingChannelIndex);
                 } else {
                     playChannel(playingChannel);
                 }
@@ -870,14 +874,14 @@ public class ExoSmartTvPlayerActivity extends Activity {
                 // replayed instead.
                 if (playingChannelIndex - 1 >= 0) {
                     playingChannelIndex--;
-                    playChannel(currentChannels.get(playingChannelIndex));
+                    playOrAskPin(playingChannelIndex);
                 } else
                     playChannel(playingChannel);
             } else {
                 if (playingChannelIndex - 1 >= 0) {
                     int pos = playingChannelIndex;
                     playingChannelIndex--;
-                    playChannel(currentChannels.get(playingChannelIndex));
+                    playOrAskPin(playingChannelIndex);
                 } else {
                     playChannel(playingChannel);
                 }
@@ -895,6 +899,16 @@ public class ExoSmartTvPlayerActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void playOrAskPin(int index) {
+        Channel channel = currentChannels.get(index);
+        if (channel.isCensored()) {
+            clickedChannelIndex = index;
+            showChannelLockDialog();
+        } else {
+            playChannel(channel);
         }
     }
 
@@ -1527,7 +1541,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
                     // In fullscreen the favourite key acts on the playing channel, in the list on
                     // the highlighted row. In the favourites view it only removes; elsewhere it
                     // only adds.
-                    final Channel ch = currentChannels.get(chanList.getSelectedItemPosition());
+                    final Channel ch = isFullscreen ? playingChannel : currentChannels.get(chanList.getSelectedItemPosition());
                     if (ch != null) {
                         if (isFullscreen) {
                             if (playingChannel != null) {
@@ -1581,6 +1595,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
                                     } else {
                                         favChDatabase.insertCatData(ch, Constants.connectedServerName);
                                         Toast.makeText(ExoSmartTvPlayerActivity.this, "Added To Favorites.", Toast.LENGTH_LONG).show();
+                                        updateFavouriteChIdsList("yes");
                                     }
                                 }
                             }
@@ -1767,8 +1782,8 @@ public class ExoSmartTvPlayerActivity extends Activity {
         }
     }
 
-    // PIN gate for a locked channel. It plays the row stored in clickedChannelIndex, which only a
-    // list click sets.
+    // PIN gate for a locked channel. It plays the row stored in clickedChannelIndex, which a list
+    // click or a channel up/down step sets.
     public void showChannelLockDialog() {
         try {
 
@@ -1926,7 +1941,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
                 // Link request count: one call above, then this loop adds at most two more. With
                 // urlRetry at 1 the loop calls, increments to 2, calls again and breaks. That
                 // makes three calls per pass at most, and streamUrl can still be empty afterwards.
-                urlRetry = 1;
+                int urlRetry = 1;
                 while (streamUrl.isEmpty()) {
                     streamUrl = StalkerProtocol.createTmpUrl(StalkerThread.getMac(),
                             StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
@@ -1966,6 +1981,8 @@ public class ExoSmartTvPlayerActivity extends Activity {
     public void asyncTune(Channel channel, String streamUrl) {
         // A nonzero last error means the link request failed. The fullscreen request is dropped
         // here as well, so it does not carry over to the next tune.
+        if (channel != pendingTuneChannel || !isInFront)
+            return;
         if (StalkerProtocol.getLastError() != 0) { // play failed
             playInFullscreen = false;
             return;
@@ -2011,6 +2028,8 @@ public class ExoSmartTvPlayerActivity extends Activity {
             ch.epg = epg;
             Runnable myRunnable = new Runnable() {
                 public void run() {
+                    if (ch != selectedChannel)
+                        return;
                     context.updateShortEPG(epg);
                     if (ch == playingChannel) { // delayed update from channel play
                     }
@@ -2149,6 +2168,12 @@ public class ExoSmartTvPlayerActivity extends Activity {
             ImageView timeShiftClock = convertView.findViewById(R.id.timeshift_clock);
             ImageView movieLock = convertView.findViewById(R.id.movie_lock);
             ImageView favIcon = convertView.findViewById(R.id.fav_icon);
+            chanNumber.setText("");
+            Picasso.with(ExoSmartTvPlayerActivity.this).cancelRequest(chanImage);
+            chanImage.setImageDrawable(null);
+            timeShiftClock.setVisibility(View.GONE);
+            movieLock.setVisibility(View.GONE);
+            favIcon.setVisibility(View.GONE);
 
             // Same paging rule as getItem: a row not yet loaded requests its page and shows a
             // loading label instead of channel data.
@@ -2480,6 +2505,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
         // Setting destroying stops the EPG tick and makes late download results return early. An
         // AsyncTask cancelled here does not deliver onPostExecute.
         destroying = true;
+        reconnectHandler.removeCallbacks(replayRunnable);
         if (currentDownloadTask != null)
             currentDownloadTask.cancel(true);
         currentDownloadTask = null;
@@ -2506,7 +2532,7 @@ public class ExoSmartTvPlayerActivity extends Activity {
             // create adapter first time for adjustment purpose
             if (adapter == null) {
                 // new loaded adapter for channels
-                if (cat == null) {
+                if (cat == null && !ChannelManager.getCategories().isEmpty()) {
                     cat = ChannelManager.getCategories().get(0);
                 }
                 if (cat != null) {
@@ -2596,15 +2622,18 @@ public class ExoSmartTvPlayerActivity extends Activity {
     protected void onResume(){
         super.onResume();
         isInFront = true;
+        if (mExoPlayer == null && playingChannel != null)
+            playChannel(playingChannel);
     }
 
-    // Leaving the screen always drops the player and logs a stop. onResume does not restart
-    // playback, so a new tune is needed.
+    // Leaving the screen always drops the player and logs a stop. onResume tunes playingChannel
+    // again.
     @Override
     protected void onPause() {
         super.onPause();
         try {
             isInFront = false;
+            reconnectHandler.removeCallbacks(replayRunnable);
             releasePlayer();
             new setLogStopTask().execute();
         } catch (Exception e){
