@@ -83,10 +83,10 @@ public class FragmentParentalControl extends Fragment {
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Both fields must be non-empty. A field of only spaces passes this check, and
-                    // the new password is then saved as an empty string after trim().
+                    // Both fields must be non-empty. A new password of only spaces is treated as
+                    // empty, since it is saved after trim().
                     if (!parentPassET.getText().toString().equals("") && !parentPassET.getText().toString().isEmpty()
-                            && !newPassET.getText().toString().equals("") && !newPassET.getText().toString().isEmpty()) {
+                            && !newPassET.getText().toString().equals("") && !newPassET.getText().toString().trim().isEmpty()) {
                         // The old password is compared exactly as typed, with no trimming.
                         if (parentPassET.getText().toString().equals(Constants.parentPasswordIs)){
                             SharedPreferences prefs = getActivity().getSharedPreferences("Preferences",
@@ -158,7 +158,9 @@ public class FragmentParentalControl extends Fragment {
             // confirmation. A null, "" or "error" result changes nothing and shows no message.
             if (result != null && !result.isEmpty() && !result.equals("error")) {
                 StalkerProtocol.setParentPassword(newPass);
-                Toast.makeText(getActivity(), "Password Successfully changed.", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Password Successfully changed.", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
