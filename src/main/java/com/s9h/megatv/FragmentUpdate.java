@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 public class FragmentUpdate extends Fragment {
 
     TextView messageTv;
+    private RequestQueue requestQueue;
 
     public FragmentUpdate() {
         // Required empty public constructor
@@ -79,6 +81,18 @@ public class FragmentUpdate extends Fragment {
                         messageTv.setText("Unable to check for updates. Please try again.");
                     }
                 });
-        Volley.newRequestQueue(getActivity()).add(updateRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        requestQueue.add(updateRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
