@@ -72,6 +72,7 @@ public class HideCatActivity extends AppCompatActivity {
      * queuing its own request.
      */
     HashMap<String, String> paramHash;
+    RequestQueue requestQueue;
     HideCatAdapter stalkerTvCatAdapter, stalkerVodCatAdapter, stalkerSeriesCatAdapter;
     PlayerHideCatAdapter tvCatAdapter, vodCatAdapter, seriesCatAdapter;
     boolean tabletSize;
@@ -173,9 +174,9 @@ public class HideCatActivity extends AppCompatActivity {
         manSeriesCheckbox = findViewById(R.id.cat_series_checkbox);
 
         // Toggles every live category at once. When checked (nothing hidden), it unchecks and
-        // hides every listed category on a worker task. When unchecked, it becomes checked and the
-        // table is emptied here, which unhides everything. The adapter is notified only when it
-        // exists.
+        // hides every listed category on a worker task. When unchecked, it becomes checked and this
+        // server's rows are removed here, which unhides everything. The adapter is notified only
+        // when it exists.
         manTvCatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -188,9 +189,9 @@ public class HideCatActivity extends AppCompatActivity {
                         manTVCheckbox.setChecked(true);
                         if (tvListIs != null && stalkerTvCatAdapter != null) {
                             CatDatabase catDatabase = new CatDatabase(HideCatActivity.this);
-                            // Emptying the table is the whole "show all" action; no rows need to
-                            // be written.
-                            catDatabase.truncateTable("cattable");
+                            // Removing this server's rows is the whole "show all" action; no rows
+                            // need to be written.
+                            deleteServerCats(catDatabase, tvList, "cattable");
                             stalkerTvCatAdapter.notifyDataSetChanged();
                         }
                     }
@@ -202,7 +203,7 @@ public class HideCatActivity extends AppCompatActivity {
                         manTVCheckbox.setChecked(true);
                         if (tvListIs != null && tvCatAdapter != null) {
                             PlayerCatDatabase playerCatDatabase = new PlayerCatDatabase(HideCatActivity.this);
-                            playerCatDatabase.truncateTable("catptable");
+                            deleteServerCats(playerCatDatabase, tvList, "catptable");
                             tvCatAdapter.notifyDataSetChanged();
                         }
                     }
@@ -222,7 +223,7 @@ public class HideCatActivity extends AppCompatActivity {
                         manVodCheckbox.setChecked(true);
                         if (moviesListIs != null && stalkerVodCatAdapter != null) {
                             CatDatabase catDatabase = new CatDatabase(HideCatActivity.this);
-                            catDatabase.truncateTable("movietable");
+                            deleteServerCats(catDatabase, movieList, "movietable");
                             stalkerVodCatAdapter.notifyDataSetChanged();
                         }
                     }
@@ -234,7 +235,7 @@ public class HideCatActivity extends AppCompatActivity {
                         manVodCheckbox.setChecked(true);
                         if (moviesListIs != null && vodCatAdapter != null) {
                             PlayerCatDatabase playerCatDatabase = new PlayerCatDatabase(HideCatActivity.this);
-                            playerCatDatabase.truncateTable("movieptable");
+                            deleteServerCats(playerCatDatabase, movieList, "movieptable");
                             vodCatAdapter.notifyDataSetChanged();
                         }
                     }
@@ -254,7 +255,7 @@ public class HideCatActivity extends AppCompatActivity {
                         manSeriesCheckbox.setChecked(true);
                         if (tvSeriesListIs != null && stalkerSeriesCatAdapter != null) {
                             CatDatabase catDatabase = new CatDatabase(HideCatActivity.this);
-                            catDatabase.truncateTable("seriestable");
+                            deleteServerCats(catDatabase, seriesList, "seriestable");
                             stalkerSeriesCatAdapter.notifyDataSetChanged();
                         }
                     }
@@ -266,7 +267,7 @@ public class HideCatActivity extends AppCompatActivity {
                         manSeriesCheckbox.setChecked(true);
                         if (tvSeriesListIs != null && seriesCatAdapter != null) {
                             PlayerCatDatabase playerCatDatabase = new PlayerCatDatabase(HideCatActivity.this);
-                            playerCatDatabase.truncateTable("seriesptable");
+                            deleteServerCats(playerCatDatabase, seriesList, "seriesptable");
                             seriesCatAdapter.notifyDataSetChanged();
                         }
                     }
@@ -489,6 +490,36 @@ public class HideCatActivity extends AppCompatActivity {
         }
     }
 
+    private void deleteServerCats(CatDatabase db, Vector<String> list, String table) {
+        if (list == null) return;
+        try {
+            for (String name : list) {
+                db.deleteCategory(Constants.connectedServerName + name, table);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void deleteServerCats(PlayerCatDatabase db, Vector<String> list, String table) {
+        if (list == null) return;
+        try {
+            for (String name : list) {
+                db.deleteCategory(Constants.connectedServerName + name, table);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     ////////////////////////////////////////////////////////////////////////
     ////////////////// load tv categories -----> movies -----> series ----> finally manage all the data
 
@@ -537,7 +568,7 @@ public class HideCatActivity extends AppCompatActivity {
      * category_name. Any bad entry throws, so the chain stops here and no lists are attached.
      */
     private void getTvCategoriesVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
@@ -604,7 +635,7 @@ public class HideCatActivity extends AppCompatActivity {
      * request.
      */
     private void getMovieCategoriesVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
@@ -662,7 +693,7 @@ public class HideCatActivity extends AppCompatActivity {
      * only path into managePlayerCategories.
      */
     private void getTvSeriesCategoriesVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Constants.ServerName + Constants.seriesCatDataURL,
                 new Response.Listener<String>() {
@@ -844,7 +875,7 @@ public class HideCatActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides every live Stalker category. It empties cattable, then writes one row per listed
+     * Hides every live Stalker category. It removes this server's rows from cattable, then writes one row per listed
      * category, with the progress indicator shown meanwhile. It does nothing unless the Stalker
      * adapter exists, which means the lists have loaded.
      */
@@ -861,9 +892,9 @@ public class HideCatActivity extends AppCompatActivity {
             try {
                 if (tvListIs != null && stalkerTvCatAdapter != null) {
                     CatDatabase catDatabase = new CatDatabase(HideCatActivity.this);
-                    // Truncating first means each category ends up stored once, even if some were
-                    // already hidden.
-                    catDatabase.truncateTable("cattable");
+                    // Removing this server's rows first means each category ends up stored once,
+                    // even if some were already hidden.
+                    deleteServerCats(catDatabase, tvList, "cattable");
 
                     if (tvList != null && !tvList.isEmpty()) {
                         Iterator<String> sIter = tvList.iterator();
@@ -893,7 +924,7 @@ public class HideCatActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides every VOD Stalker category in movietable, following the same truncate-then-insert
+     * Hides every VOD Stalker category in movietable, following the same remove-then-insert
      * rule.
      */
     public class manVodCategoriesTask extends AsyncTask<String, String, String> {
@@ -909,7 +940,7 @@ public class HideCatActivity extends AppCompatActivity {
             try {
                 if (moviesListIs != null && stalkerVodCatAdapter != null) {
                     CatDatabase catDatabase = new CatDatabase(HideCatActivity.this);
-                    catDatabase.truncateTable("movietable");
+                    deleteServerCats(catDatabase, movieList, "movietable");
 
                     if (movieList != null && !movieList.isEmpty()) {
                         Iterator<String> sIter = (Iterator<String>) movieList.iterator();
@@ -937,7 +968,7 @@ public class HideCatActivity extends AppCompatActivity {
     }
 
     /**
-     * Hides every series Stalker category in seriestable, following the same truncate-then-insert
+     * Hides every series Stalker category in seriestable, following the same remove-then-insert
      * rule.
      */
     public class manSeriesCategoriesTask extends AsyncTask<String, String, String> {
@@ -953,7 +984,7 @@ public class HideCatActivity extends AppCompatActivity {
             try {
                 if (tvSeriesListIs != null && stalkerSeriesCatAdapter != null) {
                     CatDatabase catDatabase = new CatDatabase(HideCatActivity.this);
-                    catDatabase.truncateTable("seriestable");
+                    deleteServerCats(catDatabase, seriesList, "seriestable");
 
                     if (seriesList != null && !seriesList.isEmpty()) {
                         Iterator<String> sIter = (Iterator<String>) seriesList.iterator();
@@ -997,8 +1028,8 @@ public class HideCatActivity extends AppCompatActivity {
             try {
                 if (tvListIs != null && tvCatAdapter != null) {
                     PlayerCatDatabase catDatabase = new PlayerCatDatabase(HideCatActivity.this);
-                    // Truncating before inserting keeps one row per category.
-                    catDatabase.truncateTable("catptable");
+                    // Removing this server's rows before inserting keeps one row per category.
+                    deleteServerCats(catDatabase, tvList, "catptable");
 
                     if (tvList != null && !tvList.isEmpty()) {
                         Iterator<String> sIter = tvList.iterator();
@@ -1043,7 +1074,7 @@ public class HideCatActivity extends AppCompatActivity {
             try {
                 if (moviesListIs != null && vodCatAdapter != null) {
                     PlayerCatDatabase catDatabase = new PlayerCatDatabase(HideCatActivity.this);
-                    catDatabase.truncateTable("movieptable");
+                    deleteServerCats(catDatabase, movieList, "movieptable");
 
                     if (movieList != null && !movieList.isEmpty()) {
                         Iterator<String> sIter = (Iterator<String>) movieList.iterator();
@@ -1087,7 +1118,7 @@ public class HideCatActivity extends AppCompatActivity {
             try {
                 if (tvSeriesListIs != null && seriesCatAdapter != null) {
                     PlayerCatDatabase catDatabase = new PlayerCatDatabase(HideCatActivity.this);
-                    catDatabase.truncateTable("seriesptable");
+                    deleteServerCats(catDatabase, seriesList, "seriesptable");
 
                     if (seriesList != null && !seriesList.isEmpty()) {
                         Iterator<String> sIter = (Iterator<String>) seriesList.iterator();
