@@ -138,6 +138,7 @@ public class IjkClassicTvPlayerActivity extends AppCompatActivity {
         }
     };
     LiveChannels playingChannel, selectedChannel;
+    int tuneSeq;
 
     private boolean goTofullScreenByKeyPad = false;
 
@@ -1185,6 +1186,7 @@ public class IjkClassicTvPlayerActivity extends AppCompatActivity {
             isErrorOccured = false;
             reconnectHandler.removeCallbacks(replayRunnable);
             String link = makeLiveUrl(chan.getStreamId());
+            tuneSeq++;
             // doDrill does blocking network I/O, so it runs on a new thread. playStream is then
             // posted back to the UI thread because it drives the video view.
             new Thread(new IjkClassicTvPlayerActivity.AsyncTuneRunnable(this, link)).start();
@@ -1258,7 +1260,7 @@ public class IjkClassicTvPlayerActivity extends AppCompatActivity {
                     location = urlConnection.getHeaderField("Location");
 
                     if (location.startsWith("/")) {
-                        location = mUrl.getProtocol() + "://" + mUrl.getHost() + location;
+                        location = new URL(mUrl, location).toString();
                     }
                     break;
 
@@ -1367,6 +1369,8 @@ public class IjkClassicTvPlayerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        reconnectHandler.removeCallbacks(replayRunnable);
+        tuneSeq++;
         try {
             if (videoView != null) {
                 videoView.stopPlayback();
@@ -1805,6 +1809,8 @@ public class IjkClassicTvPlayerActivity extends AppCompatActivity {
 
         String streamurl;
 
+        final int seq = tuneSeq;
+
         public AsyncTuneRunnable(IjkClassicTvPlayerActivity context, String streamurl1) {
             this.context = context;
             streamurl = streamurl1;
@@ -1816,7 +1822,9 @@ public class IjkClassicTvPlayerActivity extends AppCompatActivity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playStream(url);
+                    if (seq == context.tuneSeq) {
+                        playStream(url);
+                    }
                 }
             });
         }
