@@ -33,6 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -318,7 +319,7 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                         if (isForward) {
                             Log.d(TAG, "run: " + utils.milliSecondsToTimer(setForwardCurrentTime));
                             if (videoView != null) {
-                                if (currentDuration + ((long) forwardTime) <= videoView.getDuration()) {
+                                if (currentDuration + ((long) forwardTime) * 1000 <= videoView.getDuration()) {
                                     // Until this point forwardTime holds seconds, and it is turned
                                     // into milliseconds only here. Example: three 10 s steps from
                                     // a base of 60,000 ms give forwardTime 30, then 30,000, so the
@@ -454,6 +455,7 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ijk_new_movies_player);
+        tabletSize = getResources().getBoolean(R.bool.isTablet);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1578,7 +1580,7 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if (incrementCount < 0 || incrementCount > 5) {
                         if (incrementCount >= 5 && incrementCount <= 10) {
                             fastForwardTimeIs = 30;
-                        } else if (incrementCount < 15 || incrementCount > 20) {
+                        } else if (incrementCount > 20) {
                             fastForwardTimeIs = 120;
                         } else {
                             fastForwardTimeIs = 60;
@@ -1672,7 +1674,7 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     if (incrementCount < 0 || incrementCount > 5) {
                         if (incrementCount >= 5 && incrementCount <= 10) {
                             fastBackwardTimeIs = 30;
-                        } else if (incrementCount < 15 || incrementCount > 20) {
+                        } else if (incrementCount > 20) {
                             fastBackwardTimeIs = 120;
                         } else {
                             fastBackwardTimeIs = 60;
@@ -1783,7 +1785,9 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             playerUpperLayout.setVisibility(View.INVISIBLE);
             playerControlsLayout.setVisibility(View.GONE);
             playPauseIcon.setBackgroundResource(R.drawable.pause_back);
+            seekTimeIs = (int) currentSeekTime;
             playStream(movieStreamUrl);
+            videoView.seekTo(seekTimeIs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2380,6 +2384,8 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             Log.d(TAG, "onPlayerStateChanged: " + episodePos + " " + episodesPlace.size());
                             if (episodePos >= 0 && catIdIs != null) {
                                 new TVSerialDownloader(IjkNewMoviesPlayerActivity.this, catIdIs, channelIdIs, episodesPlace.get(episodePos).season_id, episodesPlace.get(episodePos).id, episodesPlace.get(episodePos).series_number).execute(new String[0]);
+                            } else {
+                                episodePos++;
                             }
                         }
                     } else {
@@ -2390,6 +2396,8 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                             Log.d(TAG, "onPlayerStateChanged: " + episodePos + " " + episodesPlace.size());
                             if (episodePos < episodesPlace.size() && catIdIs != null) {
                                 new TVSerialDownloader(IjkNewMoviesPlayerActivity.this, catIdIs, channelIdIs, episodesPlace.get(episodePos).season_id, episodesPlace.get(episodePos).id, episodesPlace.get(episodePos).series_number).execute(new String[0]);
+                            } else {
+                                episodePos--;
                             }
                         }
                     }
@@ -2615,8 +2623,10 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
      * caught and nothing plays. Info fields that are absent default to "n/a".
      */
     private void getVodInfoVolley(String str) {
-        Volley.newRequestQueue(IjkNewMoviesPlayerActivity.this).add(new StringRequest(1, Constants.ServerName + Constants.vodInfoURL, new Response.Listener<String>() {
+        final RequestQueue requestQueue = Volley.newRequestQueue(IjkNewMoviesPlayerActivity.this);
+        requestQueue.add(new StringRequest(1, Constants.ServerName + Constants.vodInfoURL, new Response.Listener<String>() {
             public void onResponse(String s) {
+                requestQueue.stop();
                 try {
                     JSONObject response = new JSONObject(s);
                     JSONObject infoObject = response.getJSONObject("info");
@@ -2650,7 +2660,14 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Log.d(IjkNewMoviesPlayerActivity.TAG, "Volley error : " + volleyError.toString());
+                if (NEXT_MOVIE.equals(str)) {
+                    movieIndexIs--;
+                } else {
+                    movieIndexIs++;
+                }
+                Toast.makeText(IjkNewMoviesPlayerActivity.this, "Unable to load this movie.", Toast.LENGTH_SHORT).show();
             }
         }) {
             // When paramHash is null, null is returned and the request carries no form fields.
