@@ -115,8 +115,8 @@ public class MovieChannels implements Serializable {
             t.categoryId = json.getString("category_id");
             t.movieRating = json.getString("rating");
 
-            // hh is the 12-hour clock field.
-            String dateformat = "MM-dd-yyyy hh:mm:ss";
+            // HH is the 24-hour clock field.
+            String dateformat = "MM-dd-yyyy HH:mm:ss";
             // "added" is in seconds, so 1600000000 becomes 1600000000000 ms.
             c.setTimeInMillis(json.getLong("added") * 1000L);
             t.movieAdded = DateFormat.format(dateformat, c).toString();
