@@ -107,7 +107,7 @@ public class TvSeriesChannels implements Serializable {
       t.releaseDate = json.getString("releaseDate");
       t.youtubeTrailer = json.getString("youtube_trailer");
 
-      String dateformat = "MM-dd-yyyy hh:mm:ss";
+      String dateformat = "MM-dd-yyyy HH:mm:ss";
       // Uses last_modified, in seconds, so seriesAdded holds the last change time. For example,
       // 1600000000 becomes 1600000000000 ms.
       c.setTimeInMillis(json.getLong("last_modified") * 1000L);
