@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -315,7 +316,7 @@ public class MovieDramaDetailFragment extends Fragment {
             streamUrl = ch.streamUrl();
         }
         Log.d("Bala", "go to player...");
-        openPlayer(ch.channelId(), streamUrl, ch.getActors(), ch.logoUrl(), ch.channelName(), 0);
+        openPlayer(ch.channelId(), streamUrl, ch.channelDescription(), ch.logoUrl(), ch.channelName(), 0);
     }
 
     protected void openPlayer(int vodId, String url, String description, String logo, String orgName, int requestCode) {
@@ -377,7 +378,7 @@ public class MovieDramaDetailFragment extends Fragment {
         VodChannel ch;
         String cmd;
         String streamUrl;
-        boolean canceled;
+        volatile boolean canceled;
 
         public AsyncTuneRunnable(Context context, String cmd, VodChannel ch) {
             this.context = context;
@@ -423,7 +424,9 @@ public class MovieDramaDetailFragment extends Fragment {
                 retry = StalkerProtocol.getLastError() == 403 && ++attempts < 2;
             } while (retry && !canceled);
             if (canceled) return;
-            getActivity().runOnUiThread(new Runnable() {
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     asyncTune(ch, streamUrl);
