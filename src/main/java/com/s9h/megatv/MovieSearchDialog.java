@@ -58,6 +58,10 @@ public class MovieSearchDialog extends Dialog {
 
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                    curVal = newVal;
+                    if (listener != null) {
+                        listener.onSearch(null, data[newVal]);
+                    }
                 }
 
             });
