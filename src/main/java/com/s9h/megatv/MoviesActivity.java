@@ -126,7 +126,8 @@ public class MoviesActivity extends Activity implements PinListener,
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow()
 				.getDecorView()
-				.setSystemUiVisibility(8);
+				.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
@@ -713,7 +714,7 @@ public class MoviesActivity extends Activity implements PinListener,
 		int start;
 		int end;
 		VodCategory cat;
-		boolean canceled;
+		volatile boolean canceled;
 
 		public DownloadMovieList(MoviesActivity context, VodCategory cat,
 				int start, int end) {
@@ -769,11 +770,15 @@ public class MoviesActivity extends Activity implements PinListener,
 				// when the task runs, so a queued search uses the latest query.
 				if (cat != null && cat.isSearch()
 						&& context.searchedMovie != null) {
+					String query = context.searchedMovie;
 					Vector<VodChannel> lst = StalkerProtocol.searchVod(
 							StalkerThread.getMac(), StalkerThread.getHost(),
 							StalkerThread.getAuth(), cat, end,
-							context.searchedMovie);
-					context.updateMovieSearchList(lst);
+							query);
+					synchronized (context.movieSearchList) {
+						if (query.equals(context.searchedMovie))
+							context.updateMovieSearchList(lst);
+					}
 					return null;
 				}
 
@@ -863,9 +868,9 @@ public class MoviesActivity extends Activity implements PinListener,
 
 			if (adapter == null) {
 
-				// With no category yet, the first entry of the category list is shown. This throws
-				// on an empty list, and the outer catch returns before the queue advances.
-				if (cat == null)
+				// With no category yet, the first entry of the category list is shown. An empty
+				// list leaves the adapter unset and the queue still advances.
+				if (cat == null && !ChannelManager.getVodCategoriesString().isEmpty())
 					cat = VodCategory.lookupCategory(ChannelManager
 							.getVodCategoriesString().get(0));
 				if (cat != null) {
@@ -1540,7 +1545,13 @@ public class MoviesActivity extends Activity implements PinListener,
 		movieSearchList.setSearch(true);
 		// The end value, 0 here and 1 in onSearch, is what the search request receives. start is
 		// not passed on for searches.
-		downloadMovieList(movieSearchList, 0, 0);
+		DownloadItem searchItem = new DownloadItem(movieSearchList, 0, 0);
+		if (gettingMovieList && !downloads.isEmpty()
+				&& downloads.get(0).equals(searchItem)
+				&& downloads.lastIndexOf(searchItem) == 0)
+			downloads.add(searchItem);
+		else
+			downloadMovieList(movieSearchList, 0, 0);
 	}
 
 	private void searchChannel(String title) {
