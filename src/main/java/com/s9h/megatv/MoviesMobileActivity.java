@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -248,15 +249,15 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             @Override
                             public int compare(MovieChannels movieChannels, MovieChannels t1) {
                                 try {
-                                    // A missing added date, or one that fails to parse, compares
-                                    // as equal. The sort keeps going and does not throw.
-                                    if (movieChannels.getMovieAdded() != null && t1.getMovieAdded() != null) {
-                                        DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                    // A missing added date, or one that fails to parse, sorts
+                                    // after every dated movie, so the order stays consistent.
+                                    Date d1 = parseMovieAdded(movieChannels), d2 = parseMovieAdded(t1);
+                                    if (d1 != null && d2 != null) {
                                         // The arguments are compared in reverse (t1 against
                                         // movieChannels), which sorts the newest added date first.
-                                        return (f.parse(t1.getMovieAdded()).compareTo(f.parse(movieChannels.getMovieAdded())));
+                                        return d2.compareTo(d1);
                                     } else {
-                                        return 0;
+                                        return d1 == null ? (d2 == null ? 0 : 1) : -1;
                                     }
 
                                 } catch (Exception e) {
@@ -327,11 +328,11 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                 @Override
                                 public int compare(MovieChannels movieChannels, MovieChannels t1) {
                                     try {
-                                        if (movieChannels.getMovieAdded() != null && t1.getMovieAdded() != null) {
-                                            DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                            return (f.parse(t1.getMovieAdded()).compareTo(f.parse(movieChannels.getMovieAdded())));
+                                        Date d1 = parseMovieAdded(movieChannels), d2 = parseMovieAdded(t1);
+                                        if (d1 != null && d2 != null) {
+                                            return d2.compareTo(d1);
                                         } else {
-                                            return 0;
+                                            return d1 == null ? (d2 == null ? 0 : 1) : -1;
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -397,8 +398,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
                     final MovieChannels curCh = currentChannels.get(i);
 
-                    // paramHash is a field, not a local. getParams reads it when Volley builds the
-                    // request body, not when the request is queued.
+                    // paramHash is a field, not a local. getVodInfoVolley captures the current map
+                    // when the request is queued.
                     paramHash = new HashMap<>();
                     paramHash.clear();
                     paramHash.put("username", Constants.ServerUserName);
@@ -850,10 +851,14 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
     /**
      * Fetches get_vod_info for the clicked movie and opens MoviesM3uDetailActivity with its
-     * details. Each call makes a new RequestQueue.
+     * details. All calls share one RequestQueue, which is stopped in onDestroy.
      */
     private void getVodInfoVolley(final int posIndex) {
-        RequestQueue requestQueue = Volley.newRequestQueue(MoviesMobileActivity.this);
+        final HashMap<String, String> requestParams = paramHash;
+        if (vodRequestQueue == null) {
+            vodRequestQueue = Volley.newRequestQueue(MoviesMobileActivity.this);
+        }
+        RequestQueue requestQueue = vodRequestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Constants.ServerName + Constants.vodInfoURL,
                 new Response.Listener<String>() {
@@ -956,15 +961,15 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
             @Override
             protected Map<String, String> getParams() {
-                // Same as the other request: parameters are copied from paramHash when the body is
-                // built, and null sends none.
-                if (paramHash == null)
+                // Parameters are copied from the map captured when the request was queued, and
+                // null sends none.
+                if (requestParams == null)
                     return null;
 
                 Map<String, String> params = new HashMap<String, String>();
 
-                for (String key : paramHash.keySet()) {
-                    params.put(key, paramHash.get(key));
+                for (String key : requestParams.keySet()) {
+                    params.put(key, requestParams.get(key));
                 }
 
                 return params;
@@ -981,13 +986,26 @@ public class MoviesMobileActivity extends AppCompatActivity {
     }
 
     boolean destroying;
+    RequestQueue vodRequestQueue;
 
     @Override
     public void onDestroy() {
+        if (vodRequestQueue != null) {
+            vodRequestQueue.stop();
+        }
         // Set before super.onDestroy so that a pending clock tick sees it and does not schedule
         // another.
         destroying = true;
         super.onDestroy();
+    }
+
+    private static Date parseMovieAdded(MovieChannels m) {
+        try {
+            DateFormat f = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
+            return m.getMovieAdded() == null ? null : f.parse(m.getMovieAdded());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private void init() {
