@@ -115,6 +115,7 @@ public class MoviesOneActivity extends AppCompatActivity {
     String ageIs = "";
     String trailerIs = "";
     boolean destroying;
+    private RequestQueue requestQueue;
     TextView vodDateTv;
     /**
      * Redraws the clock every 20 s. It stops rescheduling once onDestroy sets destroying, but a
@@ -167,19 +168,17 @@ public class MoviesOneActivity extends AppCompatActivity {
                             // The parameters are declared in reverse order (fruit2 first), so
                             // date1 comes from the second argument and the list sorts newest
                             // first. An entry with a null date, or one that fails to parse with
-                            // this pattern, compares as equal instead of being ordered by date.
+                            // this pattern, sorts after every dated movie.
                             Collections.sort(currentChannels, new Comparator<MovieChannels>() {
                                 @Override
                                 public int compare(MovieChannels fruit2, MovieChannels fruit1)
                                 {
                                     try {
-                                        if (fruit1.getMovieAdded() != null && fruit2.getMovieAdded() != null){
-                                            SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                            Date date1 = sdf.parse(fruit1.getMovieAdded());
-                                            Date date2 = sdf.parse(fruit2.getMovieAdded());
+                                        Date date1 = parseMovieAdded(fruit1), date2 = parseMovieAdded(fruit2);
+                                        if (date1 != null && date2 != null){
                                             return date1.compareTo(date2);
                                         }else
-                                            return 0;
+                                            return date2 == null ? (date1 == null ? 0 : 1) : -1;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -253,13 +252,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                                     public int compare(MovieChannels fruit2, MovieChannels fruit1)
                                     {
                                         try {
-                                            if (fruit1.getMovieAdded() != null && fruit2.getMovieAdded() != null){
-                                                SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                                Date date1 = sdf.parse(fruit1.getMovieAdded());
-                                                Date date2 = sdf.parse(fruit2.getMovieAdded());
+                                            Date date1 = parseMovieAdded(fruit1), date2 = parseMovieAdded(fruit2);
+                                            if (date1 != null && date2 != null){
                                                 return date1.compareTo(date2);
                                             }else
-                                                return 0;
+                                                return date2 == null ? (date1 == null ? 0 : 1) : -1;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -803,13 +800,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                             public int compare(MovieChannels fruit2, MovieChannels fruit1)
                             {
                                 try {
-                                    if (fruit1.getMovieAdded() != null && fruit2.getMovieAdded() != null){
-                                        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                        Date date1 = sdf.parse(fruit1.getMovieAdded());
-                                        Date date2 = sdf.parse(fruit2.getMovieAdded());
+                                    Date date1 = parseMovieAdded(fruit1), date2 = parseMovieAdded(fruit2);
+                                    if (date1 != null && date2 != null){
                                         return date1.compareTo(date2);
                                     }else
-                                        return 0;
+                                        return date2 == null ? (date1 == null ? 0 : 1) : -1;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -869,13 +864,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 public int compare(MovieChannels fruit2, MovieChannels fruit1)
                                 {
                                    try {
-                                       if (fruit1.getMovieAdded() != null && fruit2.getMovieAdded() != null){
-                                           SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                           Date date1 = sdf.parse(fruit1.getMovieAdded());
-                                           Date date2 = sdf.parse(fruit2.getMovieAdded());
+                                       Date date1 = parseMovieAdded(fruit1), date2 = parseMovieAdded(fruit2);
+                                       if (date1 != null && date2 != null){
                                            return date1.compareTo(date2);
                                        }else
-                                               return 0;
+                                               return date2 == null ? (date1 == null ? 0 : 1) : -1;
                                    } catch (Exception e) {
                                        e.printStackTrace();
                                    }
@@ -1028,7 +1021,8 @@ public class MoviesOneActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(MoviesOneActivity.this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(MoviesOneActivity.this);
         requestQueue.add(request);
     }
 
@@ -1037,6 +1031,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * optional keys are passed as "n/a". Nothing opens on a network or parse error.
      */
     private void getVodInfoVolley(final int pos) {
+        final HashMap<String, String> requestParams = paramHash;
         StringRequest request=new StringRequest(Request.Method.POST, Constants.ServerName + Constants.vodInfoURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1127,14 +1122,14 @@ public class MoviesOneActivity extends AppCompatActivity {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                // Same shared paramHash as showSelectedVodInfoVolley. The last selection or click
-                // to write it decides which vod_id is sent.
-                if (paramHash == null)
+                // The map paramHash held when the click queued this request, so a later
+                // selection or click does not change which vod_id is sent.
+                if (requestParams == null)
                     return null;
 
                 Map<String, String> params = new HashMap<>();
-                for (String key : paramHash.keySet()) {
-                    params.put(key, paramHash.get(key));
+                for (String key : requestParams.keySet()) {
+                    params.put(key, requestParams.get(key));
                 }
                 return params;
             }
@@ -1147,14 +1142,25 @@ public class MoviesOneActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(MoviesOneActivity.this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(MoviesOneActivity.this);
         requestQueue.add(request);
     }
     @Override
     public void onDestroy(){
         // Set before super.onDestroy so the clock runnable stops posting itself.
         destroying = true;
+        if (requestQueue != null)
+            requestQueue.stop();
         super.onDestroy();
+    }
+
+    private static Date parseMovieAdded(MovieChannels m) {
+        try {
+            return m.getMovieAdded() == null ? null : new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").parse(m.getMovieAdded());
+        } catch (Exception e) {
+            return null;
+        }
     }
     /**
      * This must run after setContentView, because it looks up the panel views in the chosen
