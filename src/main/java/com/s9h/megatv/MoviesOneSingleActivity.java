@@ -99,6 +99,7 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
     public static String lastStreamid;
     PlayerMoviesSeriesHistoryDB playerMoviesHistoryDB;
     HashMap<String, String> paramHash;
+    RequestQueue requestQueue;
     YouTubePlayer player;
     /**
      * Read by the trailer's onReady callback. If the player becomes ready while the screen is
@@ -453,7 +454,8 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
                             Log.d(TAG, "onStateChange1: "+state);
                             // Restarting from 0 on ENDED keeps the trailer looping for as long as
                             // the screen is open.
-                            youTubePlayer.loadVideo(trailerId, 0);
+                            String loopId = (trailerIdIs != null && !trailerIdIs.isEmpty() && !trailerIdIs.equalsIgnoreCase("n/a")) ? trailerIdIs : trailerId;
+                            youTubePlayer.loadVideo(loopId, 0);
                             player =youTubePlayer;
                         }
                     }
@@ -507,6 +509,9 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
         if(youTubePlayerView!=null) {
             youTubePlayerView.release();
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 
@@ -544,7 +549,9 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
      * apply.
      */
     private void getVodInfoVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.vodInfoURL,
                 new Response.Listener<String>() {
                     @Override
