@@ -22,7 +22,9 @@ public class MoviesSingleActivity extends AppCompatActivity {
 
         Log.d(TAG, "onCreate: movies single activity");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         ActionBar ab = getActionBar();
         if (ab != null) ab.hide();
 
