@@ -1,5 +1,6 @@
 package com.s9h.megatv;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -180,7 +181,7 @@ public class MoviesSingleFragment extends Fragment {
         try {
             // The same logo URL is loaded again at full size into the poster view, with a
             // placeholder shown until it arrives.
-            Picasso.with(movieGridView.getContext()).load(vodChannel.logoUrl()).fit().placeholder(R.drawable.placeholderblue1).into(poster);
+            Picasso.with(movieGridView.getContext()).load("".equals(vodChannel.logoUrl()) ? null : vodChannel.logoUrl()).fit().placeholder(R.drawable.placeholderblue1).into(poster);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,7 +307,7 @@ public class MoviesSingleFragment extends Fragment {
          * Read only in the loop condition and after the loop, so cancelling cannot stop a request
          * that is already running.
          */
-        boolean canceled;
+        volatile boolean canceled;
 
         public AsyncTuneRunnable(Context context, String cmd, VodChannel ch) {
             this.context = context;
@@ -368,7 +369,11 @@ public class MoviesSingleFragment extends Fragment {
             if (canceled)
                 return;
 
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null)
+                return;
+
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     asyncTune(ch, streamUrl);
                 }
@@ -576,7 +581,7 @@ public class MoviesSingleFragment extends Fragment {
 
                 try {
                     movieName.setText(vodChannel.channelName());
-                    Picasso.with(movieGridView.getContext()).load(vodChannel.logoUrl()).fit().placeholder(R.drawable.placeholderblue1).into(poster);
+                    Picasso.with(movieGridView.getContext()).load("".equals(vodChannel.logoUrl()) ? null : vodChannel.logoUrl()).fit().placeholder(R.drawable.placeholderblue1).into(poster);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
