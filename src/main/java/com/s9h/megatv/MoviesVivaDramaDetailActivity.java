@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -88,6 +89,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
     YouTubePlayerView youTubePlayerView;
     boolean isInFront;
     YouTubePlayer player;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +190,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
             }
         });
         try {
-            Picasso.with(this).load(vodChannel.logoUrl()).fit().placeholder(R.drawable.placeholderblue1).into(poster);
+            Picasso.with(this).load("".equals(vodChannel.logoUrl()) ? null : vodChannel.logoUrl()).fit().placeholder(R.drawable.placeholderblue1).into(poster);
             // A pubDate of the literal text "null" shows a fixed placeholder instead of being
             // parsed.
             if (vodChannel.getPubDate().equals("null")) {
@@ -203,7 +205,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
         movieName.setText(vodChannel.channelName());
         try {
             Log.d(TAG, "onCreateView: " + vodChannel.getRatingImdb());
-            if (vodChannel.getRatingImdb() != null && vodChannel.getRatingImdb() != "null" && !vodChannel.getRatingImdb().isEmpty()) {
+            if (vodChannel.getRatingImdb() != null && !"null".equals(vodChannel.getRatingImdb()) && !vodChannel.getRatingImdb().isEmpty()) {
                 if (!vodChannel.getRatingImdb().equals("N/A")) {
                     // IMDb scores out of 10 are halved for a five-star bar, e.g. 7.4 gives 3.7.
                     // "N/A" leaves the bar unchanged, and a non-numeric value throws and is
@@ -603,6 +605,10 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
                 seasonChainList.remove(seasonChainList.size() - 1);
                 Log.d(TAG, "onActivityResult: " + seasonChainList.size());
             }
+            // A top-level file has no level of its own, so the next click is read from the top-level list.
+            if (selectedVodFile != null && selectedVodFile.is_file && selectedVodFile.parent == null) {
+                selectedVodFile = null;
+            }
             // Resumes the trailer that onPause paused.
             try {
                 if (trailerIdIs != null && !trailerIdIs.isEmpty() && !trailerIdIs.equalsIgnoreCase("n/a")) {
@@ -663,6 +669,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
 
                         temPosIs = vivaVodFiles.indexOf(selectedVodFile);
                         selectedVodFile = null;
+                        episodeIndexIs = 0;
 
                     } else {
                         // A selected file leaves the grid showing its parent's list, so the file
@@ -725,7 +732,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
         String cmd;
         VodChannel ch;
         String streamUrl;
-        boolean canceled;
+        volatile boolean canceled;
 
         public AsyncTuneRunnable(Context context, String cmd, VodChannel ch) {
             this.context = context;
@@ -844,7 +851,7 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
         VodCategory cat;
         VodFile vodFile;
         int start;
-        boolean canceled;
+        volatile boolean canceled;
 
         public void Cancel() {
             this.canceled = true;
@@ -997,7 +1004,10 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     /**
@@ -1083,6 +1093,15 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (asyncTuneThread != null) {
+            asyncTuneThread.Cancel();
+        }
+        if (tvSerialDownloaderTask != null) {
+            tvSerialDownloaderTask.Cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         try {
             youTubePlayerView.release();
         } catch (Exception e) {
@@ -1156,6 +1175,9 @@ public class MoviesVivaDramaDetailActivity extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 }
