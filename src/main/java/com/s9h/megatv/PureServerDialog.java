@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
@@ -148,7 +149,7 @@ public class PureServerDialog extends Dialog {
         if (!server.getPassword().isEmpty()) {
             password.setText(server.getPassword());
         }
-        password.setInputType(524288);
+        password.setInputType(524288 | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         connect = (Button) findViewById(R.id.button_connect);
         connect.setOnClickListener(new View.OnClickListener() {
