@@ -83,11 +83,13 @@ public class RadioPlayerActivity extends Activity {
     DownloadMovieList currentDownloadTask;
     Thread currentDownloadThread;
     static boolean destroying;
+    boolean paused;
+    RequestQueue requestQueue;
     MovieAdapter adapter;
     DisplayMetrics metrics;
     /**
      * Polls the player once per second and shows its current playback position, not the total
-     * length. It stops reposting only once the static destroying flag is set in onDestroy.
+     * length. onDestroy removes it from the handler and sets the static destroying flag.
      */
     Runnable RadioDurationRunnable = new Runnable() {
         /**
@@ -142,6 +144,7 @@ public class RadioPlayerActivity extends Activity {
                         + metrics.heightPixels);
 
         setContentView(R.layout.activity_radio_player);
+        tabletSize = getResources().getBoolean(R.bool.isTablet);
         try {
             mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
             Glide.with(this).load(R.drawable.tv_back).into(new CustomTarget<Drawable>() {
@@ -328,7 +331,7 @@ public class RadioPlayerActivity extends Activity {
      * already added stay in radioList.
      */
     private void getRadioChannelsVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, Constants.ServerName + Constants.playerApiURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -419,7 +422,7 @@ public class RadioPlayerActivity extends Activity {
                     headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
                     headers.put("X-User-Agent", "Model: MAG250; Link: Ethernet");
                     ijkMediaPlayer = new IjkMediaPlayer();
-                    ijkMediaPlayer.setDataSource(this, Uri.parse(url));
+                    ijkMediaPlayer.setDataSource(this, Uri.parse(url), headers);
                     ijkMediaPlayer.prepareAsync();
                     ijkMediaPlayer.start();
                     currentRadioChannelTv.setText(temp.channelName());
@@ -463,8 +466,15 @@ public class RadioPlayerActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         try {
             // onPause and onStop both release the player. The null check makes the second call do
             // nothing.
@@ -533,7 +543,7 @@ public class RadioPlayerActivity extends Activity {
             headers.put("User-Agent", "Mozilla/5.0 (QtEmbedded; U; Linux; C) AppleWebKit/533.3 (KHTML, like Gecko) MAG200 stbapp ver: 4 rev: 874 Mobile Safari/533.3");
             headers.put("X-User-Agent", "Model: MAG250; Link: Ethernet");
             ijkMediaPlayer = new IjkMediaPlayer();
-            ijkMediaPlayer.setDataSource(this, Uri.parse(url));
+            ijkMediaPlayer.setDataSource(this, Uri.parse(url), headers);
             ijkMediaPlayer.prepareAsync();
             ijkMediaPlayer.start();
             currentRadioChannelTv.setText(ch.channelName());
@@ -651,7 +661,8 @@ public class RadioPlayerActivity extends Activity {
 
                 @Override
                 public void run() {
-                    context.asyncTune(ch, streamUrl);
+                    if (!context.paused)
+                        context.asyncTune(ch, streamUrl);
                 }
             });
 
@@ -749,6 +760,9 @@ public class RadioPlayerActivity extends Activity {
     public void onDestroy() {
         // The flag makes a late onPostExecute return at once and stops the duration timer.
         destroying = true;
+        mHandler.removeCallbacks(RadioDurationRunnable);
+        if (requestQueue != null)
+            requestQueue.stop();
         if (currentDownloadTask != null)
             currentDownloadTask.cancel(true);
         currentDownloadTask = null;
@@ -769,7 +783,7 @@ public class RadioPlayerActivity extends Activity {
             if (adapter == null) {
                 Log.d(TAG, "onMovieListDownloaded: if");
                 // A null category falls back to the first stored category.
-                if (cat == null) {
+                if (cat == null && !ChannelManager.getCategories().isEmpty()) {
                     cat = ChannelManager.getCategories().get(0);
                 }
                 if (cat != null) {
@@ -938,13 +952,6 @@ public class RadioPlayerActivity extends Activity {
                         cats.add(allC);
 
 
-                        if (StalkerProtocol.getLastError() == 403) {
-                            retry++;
-
-                            if (retry < 3) {
-                                again = true;
-                            }
-                        }
                         if (!cats.isEmpty()) {
                             ChannelManager.updateCategories(cats, RadioPlayerActivity.this);
                             publishProgress(progress);
@@ -955,7 +962,15 @@ public class RadioPlayerActivity extends Activity {
                             currentChannels.addAll(chans);
                             Log.d(TAG, "doInBackground: if " + currentChannels.size());
                             ChannelManager.updateChannelList(chans);
-                            return null;
+                            if (StalkerProtocol.getLastError() == 403) {
+                                retry++;
+
+                                if (retry < 3) {
+                                    again = true;
+                                }
+                            }
+                            if (!again)
+                                return null;
                         }
                     } else {
                         Vector<Channel> chans = StalkerProtocol.getRadioOfCat(StalkerThread.getMac(),
@@ -966,6 +981,13 @@ public class RadioPlayerActivity extends Activity {
                         // backs the "*" category. The title is compared ignoring case.
                         if (cat.getTitle().equalsIgnoreCase("ALL")) {
                             ChannelManager.updateChannelList(chans);
+                        }
+                        if (StalkerProtocol.getLastError() == 403) {
+                            retry++;
+
+                            if (retry < 3) {
+                                again = true;
+                            }
                         }
                     }
                 } while (again && !canceled);
