@@ -591,26 +591,35 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 FileOutputStream fos = new FileOutputStream(outputFile);
-                InputStream is = connection.getInputStream();
-                byte data[] = new byte[1024]; // downloaded file data in bytes
-                int count;
-                long total = 0;
-                while ((count = is.read(data)) != -1) {
+                InputStream is = null;
+                try {
+                    is = connection.getInputStream();
+                    byte data[] = new byte[1024]; // downloaded file data in bytes
+                    int count;
+                    long total = 0;
+                    while ((count = is.read(data)) != -1) {
 
-                    if (isCancelled()) {
-                        break;
+                        if (isCancelled()) {
+                            break;
+                        }
+                        total += count;
+                        // publishing the progress....
+
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile)); // after this onProgressUpdate will be called
+
+                        fos.write(data, 0, count); // writing data to file
+
                     }
-                    total += count;
-                    // publishing the progress....
-
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile)); // after this onProgressUpdate will be called
-
-                    fos.write(data, 0, count); // writing data to file
-
+                } finally {
+                    // closing streams
+                    try {
+                        fos.close();
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                    }
                 }
-                // closing streams
-                fos.close();
-                is.close();
 
                 if (!isCancelled()) {
                     final Intent intent2;
