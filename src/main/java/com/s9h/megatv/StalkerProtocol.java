@@ -84,8 +84,9 @@ public class StalkerProtocol {
     private static JSONObject request(String url, String mac, String auth) {
         int error = -1;
         JSONObject root = null;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setRequestProperty("User-Agent", Constants.UserAgent);
@@ -94,7 +95,15 @@ public class StalkerProtocol {
             if (auth != null)
                 conn.setRequestProperty("Authorization", "Bearer " + auth);
             int code = conn.getResponseCode();
-            String body = code == 200 ? new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next() : "";
+            String body = "";
+            if (code == 200) {
+                Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8");
+                try {
+                    body = scanner.useDelimiter("\\A").next();
+                } finally {
+                    scanner.close();
+                }
+            }
             if (code == 401 || code == 403 || body.startsWith("Authorization failed")) {
                 error = 403;
             } else if (code != 200) {
@@ -105,6 +114,9 @@ public class StalkerProtocol {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         lastError = error;
         return root;
