@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -194,7 +195,7 @@ public class TvSeriesDetailActivity extends AppCompatActivity {
         try
         {
             Picasso.with(this)
-                    .load(vodChannel.logoUrl())
+                    .load("".equals(vodChannel.logoUrl()) ? null : vodChannel.logoUrl())
                     .fit()
                     .placeholder(R.drawable.placeholderblue1)
                     .into(poster);
@@ -462,16 +463,19 @@ public class TvSeriesDetailActivity extends AppCompatActivity {
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                return null;
             }
-            // The player is started inside doInBackground, so the returned value carries nothing
-            // and onPostExecute has no work.
+            // The player is started inside doInBackground. A null result means the link could not
+            // be built, and onPostExecute tells the user.
             return "";
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-
+            if (s == null) {
+                Toast.makeText(TvSeriesDetailActivity.this, "Unable to play this episode", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
