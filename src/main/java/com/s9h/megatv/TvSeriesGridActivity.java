@@ -165,6 +165,7 @@ public class TvSeriesGridActivity extends Activity implements SeriesListener, Se
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_series_grid);
+        tabletSize = getResources().getBoolean(R.bool.isTablet);
 
         try {
             mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
@@ -785,7 +786,7 @@ public class TvSeriesGridActivity extends Activity implements SeriesListener, Se
             Log.d(TAG, "onMovieListDownloaded: movies");
             if (adapter == null) {
                 Log.d(TAG, "onMovieListDownloaded: if movies");
-                if (cat == null) {
+                if (cat == null && !ChannelManager.getSeriesCategoriesString().isEmpty()) {
                     String category = ChannelManager.getSeriesCategoriesString().get(0);
                     cat = SeriesCateogory.lookupCategory(category);
                 }
@@ -973,7 +974,7 @@ public class TvSeriesGridActivity extends Activity implements SeriesListener, Se
         int end;
         SeriesCateogory cat;
         TvSeriesGridActivity context;
-        boolean canceled;
+        volatile boolean canceled;
 
         public void Cancel() {
             canceled = true;
@@ -1297,7 +1298,7 @@ public class TvSeriesGridActivity extends Activity implements SeriesListener, Se
             streamUrl = ch.streamUrl();
         }
         Log.d("Bala", "go to player...");
-        openPlayer(streamUrl, ch.getActors(), ch.logoUrl(), ch.channelName(), 0);
+        openPlayer(streamUrl, ch.channelDescription(), ch.logoUrl(), ch.channelName(), 0);
     }
 
     public void onMainSearch(String searchTxt, String abc) {
@@ -1365,7 +1366,7 @@ public class TvSeriesGridActivity extends Activity implements SeriesListener, Se
         String cmd;
         String streamUrl;
         SeriesChannel ch;
-        boolean canceled;
+        volatile boolean canceled;
 
         public AsyncTuneRunnable(TvSeriesGridActivity context, String cmd, SeriesChannel ch) {
             this.context = context;
@@ -1458,6 +1459,7 @@ public class TvSeriesGridActivity extends Activity implements SeriesListener, Se
                 // latest finished fetch stored.
                 seriesFileList = StalkerProtocol.getSeriesFiles(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), seriesCateogory, seriesChannel, 1, "0", "0");
             } catch (Exception e) {
+                seriesFileList = null;
                 e.printStackTrace();
             }
             return "";
