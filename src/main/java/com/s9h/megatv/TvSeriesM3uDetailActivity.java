@@ -94,6 +94,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     String trailerIdIs;
     PlayerMoviesSeriesHistoryDB playerSeriesHistoryDB;
     DisplayMetrics metrics;
+    com.android.volley.RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -308,8 +309,9 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
     }
 
     private void getSeriesInfoVolley() {
-        // Each call builds its own request queue.
+        // Each call builds its own request queue, which is stopped in onDestroy.
         com.android.volley.RequestQueue queue = Volley.newRequestQueue(this);
+        requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.POST,Constants.ServerName+Constants.seriesCatDataURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -614,6 +616,9 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
         // The player view is released when the activity is destroyed.
         if(youTubePlayerView!=null){
             youTubePlayerView.release();
+        }
+        if(requestQueue!=null){
+            requestQueue.stop();
         }
     }
 
