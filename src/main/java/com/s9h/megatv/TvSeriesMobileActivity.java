@@ -58,6 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -96,6 +97,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     boolean tabletSize;
     DisplayMetrics metrics;
     HashMap<String, String> paramHash;
+    RequestQueue seriesInfoQueue;
     String youtubeTrailer = "";
     String seriesName = "";
     String seriesImage = "";
@@ -251,29 +253,42 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         currentChannels.addAll(ChannelManager1.getAllSeries());
 
         // Newest series first
-        Collections.sort(currentChannels, new Comparator<TvSeriesChannels>() {
+        final Comparator<TvSeriesChannels> newestFirst = new Comparator<TvSeriesChannels>() {
             @Override
             public int compare(TvSeriesChannels lhs, TvSeriesChannels rhs) {
                 int exitCode = 0;
+                // The added date is expected in the form month-day-year followed by the
+                // time, such as "03-15-2021 08:30:00". A missing date or any other form
+                // sorts after the dated entries.
+                final DateFormat format = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
+                Date lhsDate = null;
+                Date rhsDate = null;
                 try {
-                    if (lhs.getSeriesAdded() != null && rhs.getSeriesAdded() != null) {
-                        // The added date is expected in the form month-day-year followed by the
-                        // time, such as "03-15-2021 08:30:00". Any other form throws inside the
-                        // try and the pair counts as equal.
-                        final DateFormat format = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                        exitCode = format.parse(rhs.getSeriesAdded()).compareTo(format.parse(lhs.getSeriesAdded()));
-                    }
+                    if (lhs.getSeriesAdded() != null)
+                        lhsDate = format.parse(lhs.getSeriesAdded());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                try {
+                    if (rhs.getSeriesAdded() != null)
+                        rhsDate = format.parse(rhs.getSeriesAdded());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (lhsDate != null && rhsDate != null)
+                    exitCode = rhsDate.compareTo(lhsDate);
+                else
+                    exitCode = (lhsDate == null ? 1 : 0) - (rhsDate == null ? 1 : 0);
                 return exitCode;
             }
-        });
+        };
+        Collections.sort(currentChannels, newestFirst);
 
 
         // Every list below is rebuilt in currentChannels, the vector passed to this adapter, and
         // is followed by notifyDataSetChanged.
         seriesAdapter = new TvSeriesOneAdapter(this, R.layout.category_text_item96, currentChannels);
+        totalCategoryItems = currentChannels.size();
 
         seriesAdapter.notifyDataSetChanged();
         chanList.setAdapter(seriesAdapter);
@@ -289,21 +304,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                         favoriteClicked = false;
                         currentChannels.addAll(ChannelManager1.getAllSeries());
 
-                        Collections.sort(currentChannels, new Comparator<TvSeriesChannels>() {
-                            @Override
-                            public int compare(TvSeriesChannels lhs, TvSeriesChannels rhs) {
-                                int exitCode = 0;
-                                try {
-                                    if (lhs.getSeriesAdded() != null && rhs.getSeriesAdded() != null) {
-                                        final DateFormat format = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                        exitCode = format.parse(rhs.getSeriesAdded()).compareTo(format.parse(lhs.getSeriesAdded()));
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                return exitCode;
-                            }
-                        });
+                        Collections.sort(currentChannels, newestFirst);
 
                         seriesAdapter.notifyDataSetChanged();
                         chanList.invalidate();
@@ -373,22 +374,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                         // currentChannels holds its own copy of the category's channels, so
                         // sorting here reorders the grid and not the list the category owns.
-                        Collections.sort(currentChannels, new Comparator<TvSeriesChannels>() {
-                            @Override
-                            public int compare(TvSeriesChannels lhs, TvSeriesChannels rhs) {
-
-                                int exitCode = 0;
-                                try {
-                                    if (lhs.getSeriesAdded() != null && rhs.getSeriesAdded() != null) {
-                                        final DateFormat format = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                        exitCode = format.parse(rhs.getSeriesAdded()).compareTo(format.parse(lhs.getSeriesAdded()));
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                return exitCode;
-                            }
-                        });
+                        Collections.sort(currentChannels, newestFirst);
 
                         seriesAdapter.notifyDataSetChanged();
                         chanList.invalidate();
@@ -396,6 +382,7 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
                     }
 
                     try {
+                        selChannelPos = 1;
                         totalCategoryItems = currentChannels.size();
                         if (channelsCountTv != null)
                             channelsCountTv.setText(selChannelPos + " / " + totalCategoryItems);
@@ -715,8 +702,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
 
                         try {
 
-                            // paramHash is a shared field that getParams reads when Volley builds
-                            // the request body, so each selection replaces it with a fresh map.
+                            // paramHash is a shared field that the preview request captures when
+                            // it is queued, so each selection replaces it with a fresh map.
                             paramHash = new HashMap<>();
                             paramHash.clear();
                             paramHash.put("username", Constants.ServerUserName);
@@ -768,16 +755,21 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches get_series_info for the highlighted series and fills the preview panel. A new
-     * RequestQueue is created on every call. Keys missing from "info" are shown as "n/a", and age
+     * Fetches get_series_info for the highlighted series and fills the preview panel. The
+     * RequestQueue is created on first use and reused. Keys missing from "info" are shown as "n/a", and age
      * and length are always blanked.
      */
     private void showSelectedSeriesInfoVolley() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (seriesInfoQueue == null)
+            seriesInfoQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = seriesInfoQueue;
+        final HashMap<String, String> requestParams = paramHash;
         StringRequest request = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.seriesCatDataURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (requestParams != paramHash)
+                            return;
                         try {
                             JSONObject obj = new JSONObject(response);
 
@@ -879,12 +871,12 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 // With no parameters set, getParams returns null and the request is sent without
                 // form fields.
-                if (paramHash == null)
+                if (requestParams == null)
                     return null;
 
                 Map<String, String> params = new HashMap<>();
-                for (String key : paramHash.keySet()) {
-                    params.put(key, paramHash.get(key));
+                for (String key : requestParams.keySet()) {
+                    params.put(key, requestParams.get(key));
                 }
 
                 return params;
@@ -1114,6 +1106,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
      */
     private void searchVod(String str) {
         if (str.length() != 0) {
+            historyClicked = false;
+            favoriteClicked = false;
             currentChannels.clear();
             for (TvSeriesChannels ch : ChannelManager1.getAllSeries()) {
                 if (ch.getName().toLowerCase().contains(str.toString().toLowerCase())) {
@@ -1148,6 +1142,8 @@ public class TvSeriesMobileActivity extends AppCompatActivity {
         // Set before super.onDestroy so that the next clock tick sees it and does not post another
         // one. A tick already posted can still run once.
         destroying = true;
+        if (seriesInfoQueue != null)
+            seriesInfoQueue.stop();
         super.onDestroy();
     }
 
