@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -163,7 +164,7 @@ public class TvSeriesOldStalkerDetailActivity extends AppCompatActivity {
         }, 1000);
 
         try {
-            Picasso.with(TvSeriesOldStalkerDetailActivity.this).load(vodChannel.logoUrl()).fit().placeholder(R.drawable.placeholderblue1).into(poster);
+            Picasso.with(TvSeriesOldStalkerDetailActivity.this).load("".equals(vodChannel.logoUrl()) ? null : vodChannel.logoUrl()).fit().placeholder(R.drawable.placeholderblue1).into(poster);
             // A missing publish date arrives as the literal text "null" and is shown as a fixed
             // epoch month.
             if (vodChannel.getPubDate().equals("null")) {
@@ -181,7 +182,7 @@ public class TvSeriesOldStalkerDetailActivity extends AppCompatActivity {
             Log.d(TAG, "onCreateView: " + vodChannel.getRatingImdb());
             // Null, empty, "null" and "N/A" ratings all show zero. Any other non-numeric text
             // throws in parseFloat, is caught, and leaves the bar unchanged.
-            if (vodChannel.getRatingImdb() == null || vodChannel.getRatingImdb() == "null" || vodChannel.getRatingImdb().isEmpty()) {
+            if (vodChannel.getRatingImdb() == null || "null".equals(vodChannel.getRatingImdb()) || vodChannel.getRatingImdb().isEmpty()) {
                 ratingBar.setRating(0f);
             } else {
                 if (vodChannel.getRatingImdb().equalsIgnoreCase("N/A")) {
@@ -406,6 +407,7 @@ public class TvSeriesOldStalkerDetailActivity extends AppCompatActivity {
                         StalkerThread.getHost(),
                         StalkerThread.getAuth(), seriesCateogory, seriesChannel, 1, seasonId, episodeId);
             } catch (Exception e) {
+                seriesEpisodeDetailsList = null;
                 e.printStackTrace();
             }
             return "";
@@ -452,12 +454,16 @@ public class TvSeriesOldStalkerDetailActivity extends AppCompatActivity {
                 openPlayer(url, "n/a", "n/a", seasonName, 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return "";
         }
 
         @Override
         protected void onPostExecute(String s) {
+            if (s == null) {
+                Toast.makeText(TvSeriesOldStalkerDetailActivity.this, "Unable to play this episode", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
