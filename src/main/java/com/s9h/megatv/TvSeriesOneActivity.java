@@ -56,11 +56,11 @@ import com.s9h.megatv.Models.TvSeriesCategory;
 import com.s9h.megatv.Models.TvSeriesChannels;
 import com.squareup.picasso.Picasso;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -137,6 +137,26 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     boolean favoriteClicked = false;
     // this is store the series Id, this is needed in caclulating the favourite part.
     String selectedSeriesStreamId = "";
+    // Newest seriesAdded first. A missing date or one that does not parse as "MM-dd-yyyy HH:mm:ss"
+    // sorts after the dated series, so the order stays consistent.
+    final Comparator<TvSeriesChannels> newestFirst = new Comparator<TvSeriesChannels>() {
+        @Override
+        public int compare(TvSeriesChannels lhs, TvSeriesChannels rhs) {
+            Date l = parseAdded(lhs.getSeriesAdded());
+            Date r = parseAdded(rhs.getSeriesAdded());
+            if (l == null || r == null)
+                return (l == null ? 1 : 0) - (r == null ? 1 : 0);
+            return r.compareTo(l);
+        }
+
+        private Date parseAdded(String added) {
+            try {
+                return new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").parse(added);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    };
     // We wave one portion where we are calling the catIntoTimer method. This will be called after 100 millisecond
     Runnable catInfoTimer = new Runnable() {
         @Override
@@ -172,25 +192,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         historyClicked = false;
                         favoriteClicked = false;
                         currentChannels.addAll(ChannelManager1.getAllSeries());
-                        // Sorts newest first: rhs is compared with lhs, so the later seriesAdded
-                        // date comes first. If either date is null or fails to parse, the pair
-                        // compares as equal.
-                        Collections.sort(currentChannels, new Comparator<TvSeriesChannels>() {
-                            @Override
-                            public int compare(TvSeriesChannels lhs, TvSeriesChannels rhs) {
-                                try {
-                                    if (lhs.getSeriesAdded() != null && rhs.getSeriesAdded() != null) {
-                                        DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                        return f.parse(rhs.getSeriesAdded()).compareTo(f.parse(lhs.getSeriesAdded()));
-                                    } else {
-                                        return 0;
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    return 0;
-                                }
-                            }
-                        });
+                        // Sorts newest first, the later seriesAdded date first.
+                        Collections.sort(currentChannels, newestFirst);
                         seriesAdapter.notifyDataSetChanged();
                         chanList.invalidate();
                         chanList.setSelection(0);
@@ -251,22 +254,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         // Category lists are copied into currentChannels before sorting, so the
                         // sort does not reorder the category's own list.
                         currentChannels.addAll(seCat.getChannels());
-                        Collections.sort(currentChannels, new Comparator<TvSeriesChannels>() {
-                            @Override
-                            public int compare(TvSeriesChannels lhs, TvSeriesChannels rhs) {
-                                try {
-                                    if (lhs.getSeriesAdded() != null && rhs.getSeriesAdded() != null) {
-                                        DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                        return f.parse(rhs.getSeriesAdded()).compareTo(f.parse(lhs.getSeriesAdded()));
-                                    } else {
-                                        return 0;
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    return 0;
-                                }
-                            }
-                        });
+                        Collections.sort(currentChannels, newestFirst);
                         seriesAdapter.notifyDataSetChanged();
                         chanList.invalidate();
                         chanList.setSelection(0);
@@ -276,9 +264,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     return;
                 }
                 try {
-                    // The counter reads "position / total". The position shown here is whatever
-                    // selChannelPos last held; the grid's selection listener rewrites it when the
-                    // grid reports a selection.
+                    // The counter reads "position / total". The grid was just moved to its first
+                    // item, so the position restarts at 1.
+                    selChannelPos = 1;
                     totalCategoryItems = currentChannels.size();
                     if (channelsCountTv != null) {
                         channelsCountTv.setText(selChannelPos + " / " + totalCategoryItems);
@@ -302,6 +290,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
     // request params for the get_series_info call to the server
     HashMap<String, String> paramHash;
+    // shared queue for the details panel requests
+    RequestQueue infoQueue;
 
     // our adapter where we are storing the data related to season numbers.
     TvSeriesOneSeasonAdapter tvSeriesSeasonAdapter;
@@ -923,22 +913,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         historyClicked = false;
                         favoriteClicked = false;
                         currentChannels.addAll(ChannelManager1.getAllSeries());
-                        Collections.sort(currentChannels, new Comparator<TvSeriesChannels>() {
-                            @Override
-                            public int compare(TvSeriesChannels lhs, TvSeriesChannels rhs) {
-                                try {
-                                    if (lhs.getSeriesAdded() != null && rhs.getSeriesAdded() != null) {
-                                        DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                        return f.parse(rhs.getSeriesAdded()).compareTo(f.parse(lhs.getSeriesAdded()));
-                                    } else {
-                                        return 0;
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    return 0;
-                                }
-                            }
-                        });
+                        Collections.sort(currentChannels, newestFirst);
                         seriesAdapter.notifyDataSetChanged();
                         chanList.invalidate();
                         chanList.setSelection(0);
@@ -991,22 +966,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                         // Same offset as the timer: position 3 is tvSeriesCategories.get(0).
                         seCat = ChannelManager1.tvSeriesCategories.get(position - 3);
                         currentChannels.addAll(seCat.getChannels());
-                        Collections.sort(currentChannels, new Comparator<TvSeriesChannels>() {
-                            @Override
-                            public int compare(TvSeriesChannels lhs, TvSeriesChannels rhs) {
-                                try {
-                                    if (lhs.getSeriesAdded() != null && rhs.getSeriesAdded() != null) {
-                                        DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
-                                        return f.parse(rhs.getSeriesAdded()).compareTo(f.parse(lhs.getSeriesAdded()));
-                                    } else {
-                                        return 0;
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    return 0;
-                                }
-                            }
-                        });
+                        Collections.sort(currentChannels, newestFirst);
                         seriesAdapter.notifyDataSetChanged();
                         chanList.invalidate();
                         chanList.setSelection(0);
@@ -1014,6 +974,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
 
                     try {
+                        selChannelPos = 1;
                         totalCategoryItems = currentChannels.size();
                         if (channelsCountTv != null) {
                             channelsCountTv.setText(selChannelPos + " / " + totalCategoryItems);
@@ -1030,11 +991,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches get_series_info with the current paramHash and fills the details panel. Each call
-     * creates a new RequestQueue.
+     * Fetches get_series_info with the current paramHash and fills the details panel. All calls
+     * share one RequestQueue, and each call cancels the previous pending request.
      */
     private void showSelectedSeriesInfoVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (infoQueue == null) infoQueue = Volley.newRequestQueue(this);
+        RequestQueue queue = infoQueue;
+        queue.cancelAll(TAG);
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.seriesCatDataURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1164,6 +1127,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             }
         };
 
+        sr.setTag(TAG);
         queue.add(sr);
     }
 
@@ -1363,8 +1327,10 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         // An empty query returns early and leaves the current grid untouched.
         if (newText.length() == 0)
             return;
-        // Search does not change indexIs, historyClicked or favoriteClicked. Long-press and
-        // favourite-key handling keep following the category shown before the search.
+        // Search does not change indexIs. It clears historyClicked and favoriteClicked, so
+        // long-press and favourite-key handling treat the results as a plain list.
+        historyClicked = false;
+        favoriteClicked = false;
         currentChannels.clear();
         for (TvSeriesChannels vod : ChannelManager1.getAllSeries()) {
             // Case-insensitive substring match over every series. Results keep getAllSeries order,
@@ -1472,6 +1438,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public void onDestroy() {
         // Read by setDateTime to stop its 20 s re-posting.
         destroying = true;
+        if (infoQueue != null) infoQueue.stop();
         super.onDestroy();
     }
 
