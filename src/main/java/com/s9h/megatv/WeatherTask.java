@@ -66,9 +66,12 @@ public class WeatherTask extends AsyncTask<String, String, String> {
                 image_code = getWeatherInfo(result, "icon");
                 weather = getWeatherInfo(result, "main");
 
-                // With no weather value, the method returns here and the listener is not called at
-                // all.
+                // With no weather value, the listener gets the original response and the method
+                // returns here.
                 if(weather == null) {
+                    if (wListener != null) {
+                        wListener.onPostExecuteConcluded(result);
+                    }
                     return;
                 }
 
