@@ -33,18 +33,24 @@ public class WebViewActivity extends Activity {
     class FindLoaderTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
+            HttpURLConnection conn = null;
+            Scanner scanner = null;
             try {
                 URL page = new URL(strings[0]);
-                HttpURLConnection conn = (HttpURLConnection) page.openConnection();
+                conn = (HttpURLConnection) page.openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 conn.setRequestProperty("User-Agent", Constants.UserAgent);
-                String text = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+                scanner = new Scanner(conn.getInputStream(), "UTF-8");
+                String text = scanner.useDelimiter("\\A").next();
                 Matcher matcher = Pattern.compile("[^\"'\\s<>()=]*(load|portal)\\.php").matcher(text);
                 if (matcher.find())
                     StalkerProtocol.setAjaxLoader(new URL(page, matcher.group()));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (scanner != null) scanner.close();
+                if (conn != null) conn.disconnect();
             }
             return "";
         }
