@@ -126,6 +126,7 @@ public class XExoPlayerActivity extends Activity {
 
     boolean gettingMovieList;
     Channel playingChannel;
+    Channel pendingTuneChannel;
     /**
      * Stays -1 until a channel is started from a list.
      */
@@ -705,9 +706,9 @@ public class XExoPlayerActivity extends Activity {
                         if (favoriteClicked) {
                             Channel currentChannel = curFavChannels.get(position);
                             playingChannelIndex = position;
-                            if (currentChannel != null && playingChannel != null) {
-                                // Clicking the channel already playing does not restart it; it
-                                // goes fullscreen if the player is ready. A match is the same
+                            if (currentChannel != null && playingChannel != null && mExoPlayer != null) {
+                                // While a player exists, clicking the channel already playing does
+                                // not restart it; it goes fullscreen if the player is ready. A match is the same
                                 // number and a playing name that contains the row's name, or the
                                 // same name ignoring case.
                                 if ((playingChannel.channelNumber() != null && (playingChannel.channelNumber())
@@ -729,7 +730,7 @@ public class XExoPlayerActivity extends Activity {
 
                             Channel currentChannel = (Channel) adapter.getCategory().getChannels().get(position);
                             playingChannelIndex = position;
-                            if (currentChannel != null && playingChannel != null) {
+                            if (currentChannel != null && playingChannel != null && mExoPlayer != null) {
                                 if ((playingChannel.channelNumber() != null && (playingChannel.channelNumber()).equalsIgnoreCase(
                                         currentChannel.channelNumber()) && playingChannel.channelName().toLowerCase()
                                         .contains(currentChannel.channelName().toLowerCase()))
@@ -1002,6 +1003,7 @@ public class XExoPlayerActivity extends Activity {
             // Cancels a replay scheduled by onPlayerError, so a manual channel change is not
             // followed by a replay of the failed channel.
             reconnectHandler.removeCallbacks(replayRunnable);
+            pendingTuneChannel = chan;
             isErrorOccured = false;
             String streamUrl = chan.streamUrl();
             int pos = streamUrl.indexOf(" ");
@@ -1472,7 +1474,9 @@ public class XExoPlayerActivity extends Activity {
             try {
                 if (chanList != null && adapter != null) {
                     Channel curCh = null;
-                    if (favoriteClicked) {
+                    if (isFullscreen) {
+                        curCh = playingChannel;
+                    } else if (favoriteClicked) {
                         curCh = curFavChannels.get(chanList.getSelectedItemPosition());
                     } else {
                         curCh = (Channel) adapter.getCategory().getChannels().get(chanList.getSelectedItemPosition());
@@ -1534,6 +1538,7 @@ public class XExoPlayerActivity extends Activity {
                                 } else {
                                     favChDatabase.insertCatData(curCh, Constants.connectedServerName);
                                     Toast.makeText(this, "Added To Favorites.", Toast.LENGTH_LONG).show();
+                                    updateFavouriteChIdsList("yes");
                                 }
 
                             }
@@ -2049,7 +2054,7 @@ public class XExoPlayerActivity extends Activity {
                 Log.d(TAG, "onMovieListDownloaded: called..... adapter if");
                 // A null category means this was the category-list load, so the first category
                 // becomes the list content.
-                if (lastCat == null) {
+                if (lastCat == null && !ChannelManager.getCategories().isEmpty()) {
                     lastCat = (Category) ChannelManager.getCategories().get(0);
                     try {
                         // On the first load only, the first channel of the first category is
@@ -2120,6 +2125,8 @@ public class XExoPlayerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         isInFront = true;
+        if (mExoPlayer == null && playingChannel != null)
+            playChannel(playingChannel);
     }
 
     @Override
@@ -2127,8 +2134,9 @@ public class XExoPlayerActivity extends Activity {
         super.onPause();
         try {
             isInFront = false;
+            reconnectHandler.removeCallbacks(replayRunnable);
             // The player is released when the screen is left, and the stop log is sent to the
-            // server. onActivityResult for request 7 starts the channel again on return.
+            // server. onResume starts the channel again on return.
             releasePlayer();
 
             new setLogStopTask().execute();
@@ -2147,6 +2155,7 @@ public class XExoPlayerActivity extends Activity {
     @Override
     public void onDestroy() {
         destroying = true;
+        reconnectHandler.removeCallbacks(replayRunnable);
         if (currentDownloadTask != null)
             currentDownloadTask.cancel(true);
         currentDownloadTask = null;
@@ -2339,6 +2348,8 @@ public class XExoPlayerActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (ch != selectedChannel)
+                        return;
                     String desc = updateShortEPG(epg);
                     if (ch == playingChannel && desc != null) {
                         Log.d(TAG, "run: fetch short epg    ");
@@ -2392,7 +2403,7 @@ public class XExoPlayerActivity extends Activity {
                     }
                 }
                 streamUrl = StalkerProtocol.createTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
-                urlRetry = 1;
+                int urlRetry = 1;
                 // An empty temporary URL is requested again at most twice, three requests in all.
                 // If it is still empty, asyncTune receives "" and playStream ignores an empty URL.
                 while (streamUrl.isEmpty()) {
@@ -2421,6 +2432,8 @@ public class XExoPlayerActivity extends Activity {
         // Plays only when the last protocol call reported no error. Otherwise the player is left
         // as it was and playingChannel does not change. playInFullscreen is reset in both cases,
         // because playChannel returned early for temporary links without resetting it.
+        if (chan != pendingTuneChannel || !isInFront)
+            return;
         if (StalkerProtocol.getLastError() == 0) {
             playStream(streamUrl);
             playingChannel = chan;
@@ -2446,6 +2459,7 @@ public class XExoPlayerActivity extends Activity {
         try {
             if (epg != null && !epg.programs.isEmpty()) {
                 Calendar now = Calendar.getInstance();
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm aa");
                 String timeStart = String.valueOf(epg.programs.get(0).t_time);
                 String timeEnd = simpleDateFormat.format(now.getTime());
                 Date date1 = simpleDateFormat.parse(timeStart);
@@ -2550,7 +2564,7 @@ public class XExoPlayerActivity extends Activity {
                     downloadMovieList(cat, pageNo, pageNo + 1);
                     return null;
                 }
-                return cat.getChannels().size();
+                return cat.getChannels().get(position);
             }
 
         }
@@ -2581,6 +2595,11 @@ public class XExoPlayerActivity extends Activity {
             SeekBar progressBar = (SeekBar) vi.findViewById(R.id.ch_progressBar);
             TextView progDuration = (TextView) vi.findViewById(R.id.prog_duration);
             ImageView favIcon = (ImageView) vi.findViewById(R.id.fav_icon);
+            chanNumber.setText("");
+            Picasso.with(XExoPlayerActivity.this).cancelRequest(chanLogo);
+            chanLogo.setImageDrawable(null);
+            movieLock.setVisibility(View.GONE);
+            favIcon.setVisibility(View.GONE);
 
 
             if (cat.getId().equalsIgnoreCase("*")) {
