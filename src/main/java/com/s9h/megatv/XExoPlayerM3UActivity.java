@@ -331,7 +331,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
                         if (isForward && mExoPlayer != null) {
                             long totalTime = mExoPlayer.getCurrentPosition();
-                            if (totalTime + forwardTime <= mExoPlayer.getDuration()) {
+                            if (totalTime + forwardTime * 1000L <= mExoPlayer.getDuration()) {
                                 forwardTime = forwardTime * 1000;
                                 mExoPlayer.seekTo(totalTime + forwardTime);
                             } else {
@@ -593,7 +593,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                                 // The archive duration is multiplied by 24 before being passed on,
                                 // for example "3" becomes 72. A non-numeric value throws before
                                 // the intent is built, so the listing is not opened and
-                                // isInCatchup stays set.
+                                // isInCatchup is cleared again.
                                 int duration = Integer.parseInt(selectedChannel.getTvArchiveDuration()) * 24;
                                 Intent epgActivity = new Intent(XExoPlayerM3UActivity.this, EpgListingsActivity.class);
                                 epgActivity.putExtra("chid", selectedChannel.getStreamId());
@@ -602,6 +602,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                                 startActivityForResult(epgActivity, 12219);
                             }
                         } catch (Exception e) {
+                            isInCatchup = false;
                             e.printStackTrace();
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -1072,6 +1073,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     } else {
                         if (Constants.parentPasswordIs.equals(reqET.getText().toString())) {
                             currentChannels.addAll(liveCategory.getChannels());
+                            totalCategoryItems = currentChannels.size();
+                            if (channelsCountTv != null) {
+                                channelsCountTv.setText("(" + selChannelPos + " / " + totalCategoryItems + ")");
+                            }
                             channelsOneAdapter.notifyDataSetChanged();
                             chanList.invalidate();
                             chanList.setSelection(0);
@@ -1107,6 +1112,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
     public void onDestroy() {
         // Set before releasing, so setDateTime stops rescheduling itself after this point.
         destroying = true;
+        reconnectHandler.removeCallbacks(replayRunnable);
         releasePlayer();
         super.onDestroy();
     }
@@ -1332,8 +1338,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
     /**
      * Carries one tune request off the UI thread. It resolves the URL with doDrill, then calls
      * playStream on the UI thread. Each playChannel call starts its own instance, so quick zapping
-     * can leave several in flight. They finish in any order, and each one restarts the player with
-     * its own URL.
+     * can leave several in flight. They finish in any order, and only one whose URL still matches
+     * the playing channel restarts the player.
      */
     class AsyncTuneRunnable implements Runnable {
         String streamUrl;
@@ -1350,6 +1356,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (playingChannel != null && !streamUrl.equals(makeLiveUrl(playingChannel.getStreamId()))) {
+                        return;
+                    }
                     playStream(drilledUrl);
                 }
             });
@@ -1365,11 +1374,12 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
      * attempted on the original address.
      */
     protected String doDrill(String urlIs) {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(urlIs);
 
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             String userAgent = Constants.UserAgent;
             urlConnection.setRequestProperty("User-Agent", userAgent);
 
@@ -1393,7 +1403,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
                     String location = urlConnection.getHeaderField("Location");
                     //relative redirect: resolve against the original host
                     if (location.startsWith("/")) {
-                        location = url.getProtocol() + "://" + url.getHost() + location;
+                        location = url.getProtocol() + "://" + url.getHost() + (url.getPort() != -1 ? ":" + url.getPort() : "") + location;
                     }
                     drilledUrl = location;
                     break;
@@ -1406,6 +1416,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
             return drilledUrl;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return urlIs;
     }
@@ -1499,6 +1513,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
         super.onPause();
         try {
             isInFront = false;
+            reconnectHandler.removeCallbacks(replayRunnable);
             // The player is fully released on pause rather than paused. onRestart and
             // onActivityResult replay playingChannel to rebuild it.
             releasePlayer();
@@ -1518,6 +1533,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity {
 
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && isFullscreen) {
             playPrevChannel();
+
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && isFullscreen) {
+            forwardTheChannelsVOD();
 
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (isFullscreen) {
