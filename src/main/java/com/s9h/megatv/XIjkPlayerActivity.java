@@ -107,6 +107,7 @@ public class XIjkPlayerActivity extends Activity {
     boolean destroying;
     ImageView sampleImg;
     Channel playingChannel;
+    int tuneSeq;
     /**
      * Index of the playing channel in the list it was started from (favourites or the current
      * category). It is -1 until the first play.
@@ -864,6 +865,7 @@ public class XIjkPlayerActivity extends Activity {
             // until this one is tuned, so a stale reload would switch back.
             reconnectHandler.removeCallbacks(replayRunnable);
             isErrorOccured = false;
+            tuneSeq++;
             String streamUrl = chan.streamUrl();
             int i = streamUrl.indexOf(" ");
             if (i > 0) {
@@ -1572,11 +1574,14 @@ public class XIjkPlayerActivity extends Activity {
         } else if (keyCode == KeyEvent.KEYCODE_MENU && !isFullscreen) {
 
             if (chanList != null && adapter != null) {
-                Channel chan;
+                Channel chan = null;
+                int pos = chanList.getSelectedItemPosition();
                 if(favoriteClicked) {
-                    chan = curFavChannels.get(chanList.getSelectedItemPosition());
+                    if (pos >= 0 && pos < curFavChannels.size())
+                        chan = curFavChannels.get(pos);
                 } else {
-                    chan = adapter.getCategory().getChannels().get(chanList.getSelectedItemPosition());
+                    if (pos >= 0 && pos < adapter.getCategory().getChannels().size())
+                        chan = adapter.getCategory().getChannels().get(pos);
                 }
                 if(chan != null)
                     showTVOptionDialog(chan);
@@ -2078,6 +2083,7 @@ public class XIjkPlayerActivity extends Activity {
         XIjkPlayerActivity context;
         String cmd;
         Channel ch;
+        final int seq = tuneSeq;
 
         public AsyncTuneRunnable(XIjkPlayerActivity context, String cmd, Channel ch) {
             this.context = context;
@@ -2123,7 +2129,7 @@ public class XIjkPlayerActivity extends Activity {
                 }
 
                 g_uri = StalkerProtocol.createTmpUrl(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
-                urlRetry = 1;
+                int urlRetry = 1;
                 // createTmpUrl is called at most three times in all. g_uri can still be empty
                 // afterwards and is passed on as it is.
                 while(g_uri.isEmpty()) {
@@ -2148,7 +2154,8 @@ public class XIjkPlayerActivity extends Activity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    context.asyncTune(ch,g_uri);
+                    if (seq == context.tuneSeq)
+                        context.asyncTune(ch,g_uri);
                 }
             });
         }
@@ -2465,7 +2472,7 @@ public class XIjkPlayerActivity extends Activity {
                     downloadMovieList(cat, index, index + 1);
                     return null;
                 } else {
-                    return cat.getChannels().size();
+                    return cat.getChannels().get(i);
                 }
             } else {
                 // A row past the loaded channels but within the total returns null and requests
@@ -2813,6 +2820,10 @@ public class XIjkPlayerActivity extends Activity {
                         e.printStackTrace();
                     }
                     cat.getTitle().equalsIgnoreCase("ALL");
+                    if ((StalkerProtocol.getLastError() == 403) && ((++authorizeRetry) < 3))
+                        retry = true;
+                    else
+                        retry = false;
                 } else {
 
                     Vector<Category> r = StalkerProtocol.getGenres(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth());
@@ -2892,7 +2903,7 @@ public class XIjkPlayerActivity extends Activity {
                 Log.d(TAG, "onMovieListDownloaded: called..... adapter if");
                 // cat is null only for the category-list load, which is started from onCreate or
                 // from onActivityResult. The first category then becomes the one shown.
-                if (cat == null) {
+                if (cat == null && !ChannelManager.getCategories().isEmpty()) {
                     cat = ChannelManager.getCategories().get(0);
                         // start the first channel once after the initial load
                         try {
@@ -3020,6 +3031,8 @@ public class XIjkPlayerActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        reconnectHandler.removeCallbacks(replayRunnable);
+        tuneSeq++;
 
         try {
 
@@ -3095,12 +3108,14 @@ public class XIjkPlayerActivity extends Activity {
 
                 Calendar c = Calendar.getInstance();
                 String timeStart1 = String.valueOf(epg.programs.get(0).t_time);
-                String timeEnd1 = simpleDateFormat.format(c.getTime());
+                // A local formatter, because this runs on EPG worker threads.
+                SimpleDateFormat localDateFormat = new SimpleDateFormat("hh:mm aa");
+                String timeEnd1 = localDateFormat.format(c.getTime());
 
                 Date d1 = null;
                 Date d2 = null;
-                d1 = simpleDateFormat.parse(timeStart1);
-                d2 = simpleDateFormat.parse(timeEnd1);
+                d1 = localDateFormat.parse(timeStart1);
+                d2 = localDateFormat.parse(timeEnd1);
                 long diff;
                 int progress=0;
 
