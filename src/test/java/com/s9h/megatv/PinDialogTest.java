@@ -3,12 +3,15 @@ package com.s9h.megatv;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinDialogTest {
@@ -24,6 +27,15 @@ public class PinDialogTest {
 
         enterPin(live, "1234");
         assertFalse(live.authenticateAdult);
+    }
+
+    @Test
+    public void menuAddToFavouritesBeforeAnyRowIsSelectedClosesTheDialog() {
+        ChannelsNewActivity2 live = Robolectric.buildActivity(ChannelsNewActivity2.class).setup().get();
+        live.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.movies_button).performClick();
+        assertFalse(options.isShowing());
     }
 
     static void enterPin(ChannelsNewActivity4 live, String pin) {
