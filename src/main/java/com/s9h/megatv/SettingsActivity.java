@@ -1022,6 +1022,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
         if (client != null) {
             client.stop();
         }
+        if (queue != null)
+            queue.stop();
 
         super.onDestroy();
     }
@@ -1381,7 +1383,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
 
 
     private void checkOrgLoginVolley(final String theHostName) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
         Log.d(TAG, "login: " + theHostName + Constants.loginOrgURL);
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 theHostName + Constants.loginOrgURL,
@@ -1509,10 +1512,12 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
     }
 
     HashMap<String, String> paramHash;
+    private RequestQueue queue;
 
 
     private void getTvCategoriesVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 Constants.ServerName + Constants.playerApiURL,
@@ -1578,7 +1583,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
     }
 
     private void getTvChannelsVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 Constants.ServerName + Constants.playerApiURL,
@@ -1635,7 +1641,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
     }
 
     private void getTvSeriesCategoriesVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 Constants.ServerName + Constants.seriesCatDataURL,
@@ -1701,7 +1708,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
     }
 
     private void getTvSeriesDataVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 Constants.ServerName + Constants.seriesCatDataURL,
@@ -1775,7 +1783,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
     }
 
     private void getMovieCategoriesVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 Constants.ServerName + Constants.playerApiURL,
@@ -1842,7 +1851,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
     }
 
     private void getMoviesVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 Constants.ServerName + Constants.playerApiURL,
@@ -2167,7 +2177,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
     }
 
     private void sendFastCodeDataVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 Constants.fastCodeRequestUrl,
@@ -2404,7 +2415,8 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
     }
 
     private void updateUserPortalVolleyPlease() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 Constants.updateUserPortalUrl,
