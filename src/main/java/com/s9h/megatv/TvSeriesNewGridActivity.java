@@ -341,7 +341,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements Series
      * onPostExecute, which removes the request from the queue.
      */
     class DownloadMovieList extends AsyncTask<String, String, String> {
-        boolean canceled;
+        volatile boolean canceled;
         TvSeriesNewGridActivity context;
         SeriesCateogory cat;
         int start, end;
@@ -675,6 +675,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements Series
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_tv_series_new_grid);
+        tabletSize = getResources().getBoolean(R.bool.isTablet);
 
         mainBack = findViewById(R.id.top_relative_layout);
         try {
@@ -1648,7 +1649,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements Series
                 Log.d("TvSeriesNewGridActivity", "onMovieListDownloaded: if movies");
                 // A null category comes from the category-list request; the grid then shows the
                 // first category, found by name.
-                if (cat == null)
+                if (cat == null && !ChannelManager.getSeriesCategoriesString().isEmpty())
                     cat = SeriesCateogory.lookupCategory(ChannelManager.getSeriesCategoriesString().get(0));
 
                 if (cat != null) {
@@ -1980,6 +1981,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements Series
             try {
                 seriesFileList = StalkerProtocol.getSeriesFiles(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), seriesCateogory, seriesChannel, 1, "0", "0");
             } catch (Exception e) {
+                seriesFileList = null;
                 e.printStackTrace();
             }
             return "";
