@@ -1111,7 +1111,7 @@ public class MoviesNewGridActivity extends AppCompatActivity implements SeriesLi
 
     class DownloadMovieList extends AsyncTask<String, String, String> {
 
-        boolean canceled;
+        volatile boolean canceled;
         int start, end;
         MoviesNewGridActivity context;
         VodCategory cat;
@@ -1764,7 +1764,7 @@ public class MoviesNewGridActivity extends AppCompatActivity implements SeriesLi
                 Log.d(TAG, "onMovieListDownloaded: if movies");
                 // With no category given, the first id in the category id list is used, as after
                 // the initial null-category download.
-                if (cat == null) {
+                if (cat == null && !ChannelManager.getVodCategoriesString().isEmpty()) {
                     String catId = ChannelManager.getVodCategoriesString().get(0);
                     cat = VodCategory.lookupCategory(catId);
                 }
