@@ -496,8 +496,8 @@ public class ChannelsNewActivity3 extends Activity {
                     }
                         else{
 
-                        Category melaitelKi = (Category) adapter.getCategory( );
-                        Channel selectedCh = (Channel) melaitelKi.getChannels().get(position);
+                        Category selCat = (Category) adapter.getCategory( );
+                        Channel selectedCh = (Channel) selCat.getChannels().get(position);
                         playingChannelIndex = position;
                         if( selectedCh!=null && playingChannel!=null && (
                                 (playingChannel.channelNumber()!=null && playingChannel.channelNumber().equalsIgnoreCase(selectedCh.channelNumber()) && playingChannel.channelName().toLowerCase().contains(selectedCh.channelName().toLowerCase())) ||
@@ -728,7 +728,7 @@ public class ChannelsNewActivity3 extends Activity {
      * PIN prompt for a censored category. The button held in cancelButton (lock_ok_button) checks
      * the PIN. okButton (lock_cancel_button) only closes the dialog.
      */
-    public void showLockDialog(final Category melaitelKi1){
+    public void showLockDialog(final Category selCat){
 
         try{
             final Dialog dialog = new Dialog(ChannelsNewActivity3.this);
@@ -756,15 +756,15 @@ public class ChannelsNewActivity3 extends Activity {
                         if (adapter == null) {
                             adapter = new MovieAdapter(ChannelsNewActivity3.this);
                         }
-                        adapter.setCategory(melaitelKi1);
+                        adapter.setCategory(selCat);
                         // Pages 0 to 1 are requested when the server total is still unknown (0) or
                         // fewer channels than one page are loaded.
-                        if( melaitelKi1.getTotalItems()==0 || melaitelKi1.getChannels().size()<melaitelKi1.getMaxPageItems() )
-                            downloadMovieList(melaitelKi1, 0, 1);
+                        if( selCat.getTotalItems()==0 || selCat.getChannels().size()<selCat.getMaxPageItems() )
+                            downloadMovieList(selCat, 0, 1);
                         adapter.notifyDataSetChanged();
                         chanList.setAdapter(adapter);
-                        if( channelsCountTv!=null && melaitelKi1!=null ){
-                            totalCategoryItems = melaitelKi1.getTotalItems();
+                        if( channelsCountTv!=null && selCat!=null ){
+                            totalCategoryItems = selCat.getTotalItems();
                             channelsCountTv.setText("1 / "+totalCategoryItems);
                         }
                         if (dialog.isShowing())dialog.dismiss();
@@ -842,8 +842,8 @@ public class ChannelsNewActivity3 extends Activity {
                     chanList.setSelection(playingChannelIndex);
                 }
             }else{
-                Category melaitelKi = adapter.getCategory( );
-                if (playingChannelIndex < melaitelKi.getChannels( ).size( )) {
+                Category selCat = adapter.getCategory( );
+                if (playingChannelIndex < selCat.getChannels( ).size( )) {
                     chanList.setSelection(playingChannelIndex);
                 }
             }
@@ -1312,25 +1312,25 @@ public class ChannelsNewActivity3 extends Activity {
                     if(indexIs==0){
 
                         favoriteClicked = false;
-                        final Category melaitel = (Category) ChannelManager.getCategories().get(0);
+                        final Category selCat = (Category) ChannelManager.getCategories().get(0);
                         // A censored value of 0 opens the category directly; anything else asks
                         // for the parental PIN first.
-                        if( melaitel.getCensored( )==0 ) {
+                        if( selCat.getCensored( )==0 ) {
 
                             if (adapter == null) {
                                 adapter = new MovieAdapter(ChannelsNewActivity3.this);
                             }
-                            adapter.setCategory(melaitel);
-                            if( melaitel.getTotalItems()==0 || melaitel.getChannels().size()<melaitel.getMaxPageItems() )
-                                downloadMovieList(melaitel, 0, 1);
+                            adapter.setCategory(selCat);
+                            if( selCat.getTotalItems()==0 || selCat.getChannels().size()<selCat.getMaxPageItems() )
+                                downloadMovieList(selCat, 0, 1);
                             adapter.notifyDataSetChanged();
                             chanList.setAdapter(adapter);
-                            if( channelsCountTv!=null && melaitel!=null ){
-                                totalCategoryItems = melaitel.getTotalItems();
+                            if( channelsCountTv!=null && selCat!=null ){
+                                totalCategoryItems = selCat.getTotalItems();
                                 channelsCountTv.setText("1 / "+totalCategoryItems);
                             }
                         }else{
-                            showLockDialog(melaitel);
+                            showLockDialog(selCat);
                         }
 
                     }
@@ -1365,25 +1365,25 @@ public class ChannelsNewActivity3 extends Activity {
                     else {
 
                         favoriteClicked = false;
-                        final Category melaitel = (Category) ChannelManager.getCategories().get(indexIs - 1);
-                        if (melaitel.getCensored( ) == 0) {
+                        final Category selCat = (Category) ChannelManager.getCategories().get(indexIs - 1);
+                        if (selCat.getCensored( ) == 0) {
 
                             if (adapter == null) {
                                 adapter = new MovieAdapter(ChannelsNewActivity3.this);
                             }
 
-                            adapter.setCategory(melaitel);
-                            if( melaitel.getTotalItems()==0 || melaitel.getChannels().size()<melaitel.getMaxPageItems() )
-                                downloadMovieList(melaitel, 0, 1);
+                            adapter.setCategory(selCat);
+                            if( selCat.getTotalItems()==0 || selCat.getChannels().size()<selCat.getMaxPageItems() )
+                                downloadMovieList(selCat, 0, 1);
                             adapter.notifyDataSetChanged();
                             chanList.setAdapter(adapter);
-                            if( channelsCountTv!=null && melaitel!=null ){
-                                totalCategoryItems = melaitel.getTotalItems();
+                            if( channelsCountTv!=null && selCat!=null ){
+                                totalCategoryItems = selCat.getTotalItems();
                                 channelsCountTv.setText("1 / "+totalCategoryItems);
                             }
                         }else{
 
-                            showLockDialog(melaitel);
+                            showLockDialog(selCat);
                         }
 
                     }
@@ -1977,9 +1977,9 @@ else{
          * Also sets the activity's currentCategory. playNextChannel uses it for the server total
          * and page size when prefetching.
          */
-        public void setCategory(Category melaitel) {
-            cat = melaitel;
-            currentCategory = melaitel;
+        public void setCategory(Category selCat) {
+            cat = selCat;
+            currentCategory = selCat;
         }
 
         public Category getCategory() {
@@ -2182,8 +2182,8 @@ else{
      * one running at the head, is dropped, so repeated getView calls for one page cause a single
      * download.
      */
-    public void downloadMovieList(Category melaitel, int from, int to) {
-        DownloadItem listReq = new DownloadItem(melaitel, from, to);
+    public void downloadMovieList(Category selCat, int from, int to) {
+        DownloadItem listReq = new DownloadItem(selCat, from, to);
         boolean alreadyInList = false;
         for( DownloadItem item : downloads ) {
             if( item.equals( listReq ) ) {
@@ -2243,19 +2243,19 @@ else{
      * download starts. The error dialog is built after that, so a failure still lets queued pages
      * go on.
      */
-    public void onMovieListDownloaded(Category melaitel) {
+    public void onMovieListDownloaded(Category selCat) {
         if( destroying ) return;
         try {
             if( channelsCountTv!=null ){
                 channelsCountTv.setText(selChannelPos+" / "+totalCategoryItems);
             }
             if (adapter == null) {
-                if (melaitel == null && !ChannelManager.getCategories().isEmpty()) {
-                    melaitel = (Category) ChannelManager.getCategories().get(0);
+                if (selCat == null && !ChannelManager.getCategories().isEmpty()) {
+                    selCat = (Category) ChannelManager.getCategories().get(0);
                 }
-                if (melaitel != null) {
+                if (selCat != null) {
                     adapter = new MovieAdapter(ChannelsNewActivity3.this);
-                    adapter.setCategory(melaitel);
+                    adapter.setCategory(selCat);
                     chanList.setAdapter(adapter);
                 }
             } else {
@@ -2328,7 +2328,7 @@ else{
      * The first call fills the category list and selects position 0, which is the selection that
      * onItemSelected skips. Later calls refresh the grid, only while a download is running.
      */
-    public void onMoviesListUpdate(Category melaitel) {
+    public void onMoviesListUpdate(Category selCat) {
         if (catsListEmpty) {
             catsList.setAdapter(new ChannelCustomArrayAdapter4(ChannelsNewActivity3.this, ChannelManager.getCategoriesString()));
             catsList.invalidate();
@@ -2337,12 +2337,12 @@ else{
             catsList.setSelection(0);
         }
         else {
-            if (melaitel == null) {
-                melaitel = (Category) ChannelManager.getCategories().get(0);
+            if (selCat == null) {
+                selCat = (Category) ChannelManager.getCategories().get(0);
             }
-            if( (adapter == null) && (melaitel!=null) ) {
+            if( (adapter == null) && (selCat!=null) ) {
                 adapter = new MovieAdapter(ChannelsNewActivity3.this);
-                adapter.setCategory(melaitel);
+                adapter.setCategory(selCat);
                 chanList.setAdapter(adapter);
                 chanList.invalidate();
             }
@@ -2366,7 +2366,7 @@ else{
      */
     class DownloadMovieList extends AsyncTask<String, String, String> {
         ChannelsNewActivity3 context;
-        Category melaitel;
+        Category selCat;
         int fromPage, toPage;
         boolean canceled;
         public void Cancel() { canceled = true; }
@@ -2375,7 +2375,7 @@ else{
             context = ctx;
             fromPage = from;
             toPage   = to;
-            melaitel = m;
+            selCat = m;
         }
 
         @Override
@@ -2405,28 +2405,28 @@ else{
                         return null;
                     }
                 }
-                if (melaitel != null) {
+                if (selCat != null) {
 
                     Vector<Channel> kidsList = StalkerProtocol.getChannelsOfCat( StalkerThread.getMac(), StalkerThread.getHost(),
-                            StalkerThread.getAuth(), melaitel, fromPage, toPage);
+                            StalkerThread.getAuth(), selCat, fromPage, toPage);
                     channelsRetry1=1;
                     // Empty pages are fetched again, five calls in all: the first call plus four
                     // in this loop, before giving up with whatever came back.
                     while (kidsList.isEmpty()){
                         kidsList = StalkerProtocol.getChannelsOfCat( StalkerThread.getMac(), StalkerThread.getHost(),
-                                StalkerThread.getAuth(), melaitel, fromPage, toPage);
+                                StalkerThread.getAuth(), selCat, fromPage, toPage);
                         if(channelsRetry1>3){
                             break;
                         }
                         channelsRetry1++;
                     }
                     try{
-                        totalCategoryItems = melaitel.getTotalItems();
+                        totalCategoryItems = selCat.getTotalItems();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
 
-                    melaitel.getTitle().equalsIgnoreCase("ALL");
+                    selCat.getTitle().equalsIgnoreCase("ALL");
                 }
                 else {
                     // no category yet: load the category list first, then the first category
@@ -2464,12 +2464,12 @@ else{
 
         @Override
         protected final void onProgressUpdate(String... args) {
-            onMoviesListUpdate( melaitel );
+            onMoviesListUpdate( selCat );
         }
 
         @Override
         protected final void onPostExecute(String result) {
-            context.onMovieListDownloaded( melaitel );
+            context.onMovieListDownloaded( selCat );
         }
     }
 
