@@ -196,7 +196,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 		protected String doInBackground(String... params) {
 			streamUrl = "";
 			boolean retry = false;
-			int cotp = 0;
+			int retryCount = 0;
 			do {
 				if (retry || StalkerThread.getAuth() == null) {
 					String auth = StalkerProtocol.getBearer(StalkerThread.getMac(), StalkerThread.getHost());
@@ -224,7 +224,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 
 				retry = false;
 				// Same single 403 retry as AsyncTuneRunnable, but without the empty-URL refetch.
-				if (StalkerProtocol.getLastError() == 403 && ++cotp < 2) {
+				if (StalkerProtocol.getLastError() == 403 && ++retryCount < 2) {
 					// Lets retry!
 					retry = true;
 				}
@@ -259,7 +259,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 		public void run() {
 			streamUrl = "";
 			boolean retry = false;
-			int cotp = 0;
+			int retryCount = 0;
 			do {
 				if (retry || StalkerThread.getAuth() == null) {
 					String auth = StalkerProtocol.getBearer(StalkerThread.getMac(), StalkerThread.getHost());
@@ -299,9 +299,9 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 				}
 
 				retry = false;
-				// A 403 gives one more full pass, re-authenticating first, because cotp reaches 2
+				// A 403 gives one more full pass, re-authenticating first, because retryCount reaches 2
 				// on the second 403.
-				if (StalkerProtocol.getLastError() == 403 && ++cotp < 2) {
+				if (StalkerProtocol.getLastError() == 403 && ++retryCount < 2) {
 					// Lets retry!
 					retry = true;
 				}
@@ -346,7 +346,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 		 */
 		@Override
 		protected String doInBackground(String... params) {
-			int cotp = 0;
+			int retryCount = 0;
 			context.gettingMovieList = true;
 			Log.d(TAG, "doInBackground: called");
 			boolean retry = false;
@@ -405,10 +405,10 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 							StalkerThread.getAuth());
 
 					retry = false;
-					// Only the genre request is retried, and only on a 403. With cotp starting at
+					// Only the genre request is retried, and only on a 403. With retryCount starting at
 					// 0 the check passes at 1 and 2 and fails at 3, so there are at most three
 					// genre attempts. The category branch never sets retry, so it runs once.
-					if (StalkerProtocol.getLastError() == 403 && ++cotp < 3) {
+					if (StalkerProtocol.getLastError() == 403 && ++retryCount < 3) {
 						// LEt's retry.
 						retry = true;
 					}
@@ -1395,17 +1395,17 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 						if (onLongClick) {
 							return;
 						}
-						Channel chanahi = currentChannels.get(position);
+						Channel clickedChannel = currentChannels.get(position);
 						playingChannelIndex = position;
 						// Clicking the channel that is already playing does not retune. It goes
 						// fullscreen if playing, or restarts the view if stopped. The match is the
 						// same number plus a name containing the clicked name, ignoring case, or
 						// an equal name on its own.
-						if (chanahi != null && playingChannel != null &&
+						if (clickedChannel != null && playingChannel != null &&
 								((playingChannel.channelNumber() != null &&
-										playingChannel.channelNumber().equalsIgnoreCase(chanahi.channelNumber()) &&
-										playingChannel.channelName().toLowerCase().contains(chanahi.channelName().toLowerCase()))
-										|| playingChannel.channelName().equalsIgnoreCase(chanahi.channelName()))
+										playingChannel.channelNumber().equalsIgnoreCase(clickedChannel.channelNumber()) &&
+										playingChannel.channelName().toLowerCase().contains(clickedChannel.channelName().toLowerCase()))
+										|| playingChannel.channelName().equalsIgnoreCase(clickedChannel.channelName()))
 						) {
 							if (videoView.isPlaying()) {
 								enterFullscreen();
@@ -2494,9 +2494,9 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 	public void onApplyPin(String pin) {
 		try {
 			if (pin.equalsIgnoreCase(StalkerProtocol.getParentPassword())) {
-				Channel chanahi = currentChannels.get(clickedChannelIndex);
+				Channel clickedChannel = currentChannels.get(clickedChannelIndex);
 				authenticateAdult = false;
-				playChannel(chanahi);
+				playChannel(clickedChannel);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
