@@ -53,10 +53,10 @@ public class AppListActivity extends AppCompatActivity {
         } else {
             setContentView(R.layout.apps_mobile_grid);
         }
-        TextView mycrush = (TextView) findViewById(R.id.myapps1);
+        TextView appsTitle = (TextView) findViewById(R.id.myapps1);
         // The font asset must exist; createFromAsset throws otherwise.
         Typeface myfont = Typeface.createFromAsset(getAssets(), "santor.otf");
-        mycrush.setTypeface(myfont);
+        appsTitle.setTypeface(myfont);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 // Replace whatever is in the fragment_container view with this fragment

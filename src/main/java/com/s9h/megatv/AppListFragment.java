@@ -55,10 +55,10 @@ public class AppListFragment extends Fragment {
         // The title view belongs to the activity's layout, not this fragment's. A missing view or
         // font is logged and skipped so the grid still loads.
         try {
-            TextView mycrush = (TextView) getActivity().findViewById(R.id.myapps1);
+            TextView appsTitle = (TextView) getActivity().findViewById(R.id.myapps1);
             Typeface myfont = Typeface.createFromAsset(getActivity().getAssets(), "santor.otf");
-            mycrush.setTypeface(myfont);
-            mycrush.setText("SYSTEM APPS");
+            appsTitle.setTypeface(myfont);
+            appsTitle.setText("SYSTEM APPS");
         }catch (Exception e){
             e.printStackTrace();
         }
