@@ -165,16 +165,16 @@ public class MoviesOneActivity extends AppCompatActivity {
                             historyClicked = false;
                             favoriteClicked = false;
                             currentChannels.addAll(ChannelManager1.getAllMovies());
-                            // The parameters are declared in reverse order (fruit2 first), so
+                            // The parameters are declared in reverse order (movie2 first), so
                             // date1 comes from the second argument and the list sorts newest
                             // first. An entry with a null date, or one that fails to parse with
                             // this pattern, sorts after every dated movie.
                             Collections.sort(currentChannels, new Comparator<MovieChannels>() {
                                 @Override
-                                public int compare(MovieChannels fruit2, MovieChannels fruit1)
+                                public int compare(MovieChannels movie2, MovieChannels movie1)
                                 {
                                     try {
-                                        Date date1 = parseMovieAdded(fruit1), date2 = parseMovieAdded(fruit2);
+                                        Date date1 = parseMovieAdded(movie1), date2 = parseMovieAdded(movie2);
                                         if (date1 != null && date2 != null){
                                             return date1.compareTo(date2);
                                         }else
@@ -249,10 +249,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                                 currentChannels.addAll(cat.getChannels());
                                 Collections.sort(currentChannels, new Comparator<MovieChannels>() {
                                     @Override
-                                    public int compare(MovieChannels fruit2, MovieChannels fruit1)
+                                    public int compare(MovieChannels movie2, MovieChannels movie1)
                                     {
                                         try {
-                                            Date date1 = parseMovieAdded(fruit1), date2 = parseMovieAdded(fruit2);
+                                            Date date1 = parseMovieAdded(movie1), date2 = parseMovieAdded(movie2);
                                             if (date1 != null && date2 != null){
                                                 return date1.compareTo(date2);
                                             }else
@@ -797,10 +797,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                         currentChannels.addAll(ChannelManager1.getAllMovies());
                         Collections.sort(currentChannels, new Comparator<MovieChannels>() {
                             @Override
-                            public int compare(MovieChannels fruit2, MovieChannels fruit1)
+                            public int compare(MovieChannels movie2, MovieChannels movie1)
                             {
                                 try {
-                                    Date date1 = parseMovieAdded(fruit1), date2 = parseMovieAdded(fruit2);
+                                    Date date1 = parseMovieAdded(movie1), date2 = parseMovieAdded(movie2);
                                     if (date1 != null && date2 != null){
                                         return date1.compareTo(date2);
                                     }else
@@ -861,10 +861,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                             currentChannels.addAll(cat.getChannels());
                             Collections.sort(currentChannels, new Comparator<MovieChannels>() {
                                 @Override
-                                public int compare(MovieChannels fruit2, MovieChannels fruit1)
+                                public int compare(MovieChannels movie2, MovieChannels movie1)
                                 {
                                    try {
-                                       Date date1 = parseMovieAdded(fruit1), date2 = parseMovieAdded(fruit2);
+                                       Date date1 = parseMovieAdded(movie1), date2 = parseMovieAdded(movie2);
                                        if (date1 != null && date2 != null){
                                            return date1.compareTo(date2);
                                        }else
