@@ -574,7 +574,7 @@ public class XExoPlayerActivity extends Activity {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Key 22 on the category list moves focus to the first channel and hides the
                 // categories. Returning false lets the list handle the key too.
-                if (keyCode == 22 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     try {
 
                         Log.d(TAG, "onKey: calls");
@@ -602,7 +602,7 @@ public class XExoPlayerActivity extends Activity {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Key 22 on the channel list opens the TV guide for the selected channel with
                 // request code 7, so onActivityResult starts playback again.
-                if (keyCode == 22 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     try {
 
                         Log.d(TAG, "onKey: calls");
@@ -1395,12 +1395,12 @@ public class XExoPlayerActivity extends Activity {
         // While fullscreen, key 19 plays the next channel and key 20 the previous one; the
         // configured channel up and down keys below do the same. Outside fullscreen, key 21
         // toggles the category list.
-        if (keyCode == 19 && isFullscreen) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && isFullscreen) {
             playNextChannel();
-        } else if (keyCode == 20 && isFullscreen) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && isFullscreen) {
             playPrevChannel();
         }
-        else if (isFullscreen == false && keyCode == 21) {
+        else if (isFullscreen == false && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (catListLayout.getVisibility() == View.VISIBLE) {
                 catListLayout.setVisibility(View.GONE);
                 Animation leftListAni = AnimationUtils.loadAnimation(
