@@ -1716,7 +1716,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             ListView episodesLV = inflate.findViewById(R.id.series_ep_listview);
             // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
             // dialog throws.
-            seriesEpDialog.requestWindowFeature(1);
+            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(inflate);
             try {
                 // A transparent window background leaves only the inflated layout's own background
@@ -1823,7 +1823,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             final Dialog seriesEpDialog = new Dialog(this);
             View inflate = getLayoutInflater().inflate(R.layout.audio_track_listview, (ViewGroup) null);
             ListView episodesLV = inflate.findViewById(R.id.series_ep_listview);
-            seriesEpDialog.requestWindowFeature(1);
+            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(inflate);
             try {
                 seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1929,7 +1929,7 @@ public class ExoNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             Button audioTrackBt =  inflate.findViewById(R.id.audio_track_bt);
             Button subTrackBt =  inflate.findViewById(R.id.subtitle_track_bt);
             Button exitBt = inflate.findViewById(R.id.exit_bt);
-            seriesEpDialog.requestWindowFeature(1);
+            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(inflate);
             try {
                 seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

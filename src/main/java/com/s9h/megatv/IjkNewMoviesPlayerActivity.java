@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -1737,7 +1738,7 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             Button exitOkBtn = (Button) inflate.findViewById(R.id.exit_ok_button);
             Button exitCancelBtn = (Button) inflate.findViewById(R.id.exit_cancel_button);
             // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-            seriesEpDialog.requestWindowFeature(1);
+            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(inflate);
             try {
                 seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2878,7 +2879,7 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
                     playPauseIcon.setBackgroundResource(R.drawable.play_back);
                     final Dialog playerDialogue = new Dialog(IjkNewMoviesPlayerActivity.this);
                     View v = getLayoutInflater().inflate(R.layout.app_player_dialog, null);
-                    playerDialogue.requestWindowFeature(1);
+                    playerDialogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     playerDialogue.setContentView(v);
                     try {
                         playerDialogue.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2985,7 +2986,7 @@ public class IjkNewMoviesPlayerActivity extends AppCompatActivity implements Vie
             final Dialog seriesEpDialog = new Dialog(this);
             View inflate = getLayoutInflater().inflate(R.layout.audio_track_listview, null);
             ListView seriesEpListview = (ListView) inflate.findViewById(R.id.series_ep_listview);
-            seriesEpDialog.requestWindowFeature(1);
+            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             seriesEpDialog.setContentView(inflate);
             try {
                 seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
