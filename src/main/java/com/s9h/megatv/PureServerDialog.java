@@ -143,13 +143,13 @@ public class PureServerDialog extends Dialog {
         }
 
         // TYPE_TEXT_FLAG_NO_SUGGESTIONS
-        user.setInputType(524288);
+        user.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         password = (EditText) findViewById(R.id.portal_password);
 
         if (!server.getPassword().isEmpty()) {
             password.setText(server.getPassword());
         }
-        password.setInputType(524288 | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        password.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         connect = (Button) findViewById(R.id.button_connect);
         connect.setOnClickListener(new View.OnClickListener() {
