@@ -1497,7 +1497,7 @@ public class ChannelsNewActivity2 extends Activity {
             catsList.setSelection(0);
         } else {
             if (selCat == null)
-                selCat = (Category) ChannelManager.getCategories().get(0);
+                selCat = ChannelManager.getCategories().get(0);
 
             if (adapter == null && selCat != null) {
                 adapter = new MovieAdapter(this);

@@ -496,8 +496,8 @@ public class ChannelsNewActivity3 extends Activity {
                     }
                         else{
 
-                        Category selCat = (Category) adapter.getCategory( );
-                        Channel selectedCh = (Channel) selCat.getChannels().get(position);
+                        Category selCat = adapter.getCategory( );
+                        Channel selectedCh = selCat.getChannels().get(position);
                         playingChannelIndex = position;
                         if( selectedCh!=null && playingChannel!=null && (
                                 (playingChannel.channelNumber()!=null && playingChannel.channelNumber().equalsIgnoreCase(selectedCh.channelNumber()) && playingChannel.channelName().toLowerCase().contains(selectedCh.channelName().toLowerCase())) ||
@@ -1017,7 +1017,7 @@ public class ChannelsNewActivity3 extends Activity {
                         }
                     }
                     videoView.stopPlayback();
-                    playChannel((Channel) menu.getChannels().get(playingChannelIndex));
+                    playChannel(menu.getChannels().get(playingChannelIndex));
                 } else {
                     playChannel(playingChannel);
                 }
@@ -1062,7 +1062,7 @@ public class ChannelsNewActivity3 extends Activity {
                 if (playingChannelIndex -1 >= 0) {
                     playingChannelIndex--;
                     videoView.stopPlayback();
-                    playChannel((Channel) menu.getChannels().get(playingChannelIndex));
+                    playChannel(menu.getChannels().get(playingChannelIndex));
                 } else {
                     playChannel(playingChannel);
                 }
@@ -1312,7 +1312,7 @@ public class ChannelsNewActivity3 extends Activity {
                     if(indexIs==0){
 
                         favoriteClicked = false;
-                        final Category selCat = (Category) ChannelManager.getCategories().get(0);
+                        final Category selCat = ChannelManager.getCategories().get(0);
                         // A censored value of 0 opens the category directly; anything else asks
                         // for the parental PIN first.
                         if( selCat.getCensored( )==0 ) {
@@ -1365,7 +1365,7 @@ public class ChannelsNewActivity3 extends Activity {
                     else {
 
                         favoriteClicked = false;
-                        final Category selCat = (Category) ChannelManager.getCategories().get(indexIs - 1);
+                        final Category selCat = ChannelManager.getCategories().get(indexIs - 1);
                         if (selCat.getCensored( ) == 0) {
 
                             if (adapter == null) {
@@ -2051,7 +2051,7 @@ else{
                     label2.setText("");
                     return cv;
                 }
-                Channel curCh = (Channel)cat.getChannels().get(position);
+                Channel curCh = cat.getChannels().get(position);
                 label2.setText( curCh.channelNumber( )+"  " + curCh.channelName());
                 if(!curCh.getArchive().equals("0")){
                     clockImageView.setVisibility(View.VISIBLE);
@@ -2081,7 +2081,7 @@ else{
                 label2.setText("");
                 return cv;
             }
-            Channel curCh = (Channel)cat.getChannels().get(position);
+            Channel curCh = cat.getChannels().get(position);
             label2.setText(curCh.channelNumber()+"  " + curCh.channelName());
             if(!curCh.getArchive().equals("0")){
                 clockImageView.setVisibility(View.VISIBLE);
@@ -2251,7 +2251,7 @@ else{
             }
             if (adapter == null) {
                 if (selCat == null && !ChannelManager.getCategories().isEmpty()) {
-                    selCat = (Category) ChannelManager.getCategories().get(0);
+                    selCat = ChannelManager.getCategories().get(0);
                 }
                 if (selCat != null) {
                     adapter = new MovieAdapter(ChannelsNewActivity3.this);
@@ -2338,7 +2338,7 @@ else{
         }
         else {
             if (selCat == null) {
-                selCat = (Category) ChannelManager.getCategories().get(0);
+                selCat = ChannelManager.getCategories().get(0);
             }
             if( (adapter == null) && (selCat!=null) ) {
                 adapter = new MovieAdapter(ChannelsNewActivity3.this);

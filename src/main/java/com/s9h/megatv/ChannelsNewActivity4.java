@@ -665,7 +665,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 					t.setText("Loading...");
 				} else {
 
-					Channel mv = (Channel) cat.getChannels().get(position);
+					Channel mv = cat.getChannels().get(position);
 
 					t.setText(mv.channelNumber() + "  " + mv.channelName());
 
@@ -1313,7 +1313,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 					// category list's contents must keep this mapping.
 					if (listItemsPosition == 0) {
 						favoriteClicked = false;
-						Category mc = (Category) ChannelManager.getCategories().get(position);
+						Category mc = ChannelManager.getCategories().get(position);
 						Log.d(TAG, "onItemClick: " + mc.getId() + " " + mc.getTitle() + " " + position);
 						if (adapter == null) {
 							adapter = new MovieAdapter(ChannelsNewActivity4.this);
@@ -1351,7 +1351,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 					} else {
 						favoriteClicked = false;
 						// Rows after the favourites entry are one ahead of the category index.
-						Category mc = (Category) ChannelManager.getCategories().get(position - 1);
+						Category mc = ChannelManager.getCategories().get(position - 1);
 						Log.d(TAG, "onItemClick: " + mc.getId() + " " + mc.getTitle() + " " + position);
 						if (adapter == null) {
 							adapter = new MovieAdapter(ChannelsNewActivity4.this);
@@ -2238,7 +2238,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 				// With no category given, the first category is used. That matches the initial
 				// null-category download, which loads categories[0].
 				if (cat == null && !ChannelManager.getCategories().isEmpty()) {
-					cat = (Category) ChannelManager.getCategories().get(0);
+					cat = ChannelManager.getCategories().get(0);
 				}
 				if (cat != null) {
 					Log.d(TAG, "onMovieListDownloaded: comes in else "
@@ -2352,7 +2352,7 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 
 			if (cat == null) {
 				Log.d(TAG, "onMoviesListUpdate: cat is null");
-				cat = (Category) ChannelManager.getCategories().get(0);
+				cat = ChannelManager.getCategories().get(0);
 			}
 
 			if (adapter == null && cat != null) {

@@ -391,7 +391,7 @@ public class ChannelsNewActivity5 extends Activity {
 			if (catPosIs == 0) {
 
 				favoriteClicked = false;
-				Category cat = (Category) ChannelManager.getCategories().get(catPosIs);// channels category
+				Category cat = ChannelManager.getCategories().get(catPosIs);// channels category
 				if (adapter == null) {
 					adapter = new MovieAdapter(this);
 				}
@@ -435,7 +435,7 @@ public class ChannelsNewActivity5 extends Activity {
 
 			} else {
 				favoriteClicked = false;
-				Category cat = (Category) ChannelManager.getCategories().get(catPosIs - 1);// channels category
+				Category cat = ChannelManager.getCategories().get(catPosIs - 1);// channels category
 				// A locked category leaves the list empty until the PIN dialog accepts.
 				if (cat.getCensored() == 0) {
 					if (adapter == null) {
@@ -2189,7 +2189,7 @@ public class ChannelsNewActivity5 extends Activity {
 				}
 
 				else {
-					Channel chanl = (Channel) cat.getChannels().get(position);
+					Channel chanl = cat.getChannels().get(position);
 					channelName.setText(chanl.channelName());
 					if(chanl.channelNumber()!=null && !chanl.channelNumber().isEmpty()){
 						channelNumber.setVisibility(View.VISIBLE);
@@ -2246,7 +2246,7 @@ public class ChannelsNewActivity5 extends Activity {
 		try {
 			if (adapter == null) {
 				if (cat == null && !ChannelManager.getCategories().isEmpty())
-					cat = (Category) ChannelManager.getCategories().get(0);
+					cat = ChannelManager.getCategories().get(0);
 				if (cat != null) {
 					adapter = new MovieAdapter(this);
 					adapter.setCategory(cat);

@@ -200,7 +200,7 @@ public class XExoPlayerActivity extends Activity {
                         // category 4.
                         if (indexIs == 0) {
                             favoriteClicked = false;
-                            Category favCat = (Category) ChannelManager.getCategories().get(0);
+                            Category favCat = ChannelManager.getCategories().get(0);
                             // The channel caches and the pending EPG queue are cleared before
                             // switching. This ends the EPG chain of the previous list, since a
                             // chain only continues while tvEpgChannels has entries.
@@ -231,7 +231,7 @@ public class XExoPlayerActivity extends Activity {
 
                         } else if (indexIs != 1) {
                             favoriteClicked = false;
-                            Category selectedCat = (Category) ChannelManager.getCategories().get(indexIs - 1);
+                            Category selectedCat = ChannelManager.getCategories().get(indexIs - 1);
                             selectedCat.getChannels().clear();
                             Channel.clear();
                             ChannelManager.tvEpgChannels.clear();
@@ -1093,7 +1093,7 @@ public class XExoPlayerActivity extends Activity {
                         int pageNo = currentPageNum / currentCategory.getMaxPageItems();
                         downloadMovieList(currentCategory, pageNo, pageNo + 1);
                     }
-                    playChannel((Channel) cat.getChannels().get(playingChannelIndex));
+                    playChannel(cat.getChannels().get(playingChannelIndex));
                 } else {
                     playChannel(playingChannel);
                 }
@@ -1132,7 +1132,7 @@ public class XExoPlayerActivity extends Activity {
                 if (playingChannelIndex - 1 >= 0) {
                     int currentIndex = playingChannelIndex;
                     playingChannelIndex--;
-                    playChannel((Channel) cat.getChannels().get(playingChannelIndex));
+                    playChannel(cat.getChannels().get(playingChannelIndex));
                 } else {
                     playChannel(playingChannel);
                 }
@@ -1921,19 +1921,19 @@ public class XExoPlayerActivity extends Activity {
                         Log.d(TAG, "doInBackground: " + start + " " + end);
                         if (!ChannelManager.getCategories().isEmpty()) {
                             Vector<Channel> channels = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(),
-                                    (Category) ChannelManager.getCategories().get(0), start, end);
+                                    ChannelManager.getCategories().get(0), start, end);
                             channelsRetry = 1;
                             while (channels.isEmpty()) {
                                 Log.e(TAG, "doInBackground: empty result " + start + " " + end + " " + channelsRetry);
                                 channels = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(),
-                                        (Category) ChannelManager.getCategories().get(0), start, end);
+                                        ChannelManager.getCategories().get(0), start, end);
                                 if (channelsRetry > 3) {
                                     break;
                                 }
                                 channelsRetry++;
                             }
                             try {
-                                totalCategoryItems = ((Category) ChannelManager.getCategories().get(0)).getTotalItems();
+                                totalCategoryItems = ChannelManager.getCategories().get(0).getTotalItems();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1986,7 +1986,7 @@ public class XExoPlayerActivity extends Activity {
             catsList.setSelection(0);
         } else {
             if (lastCat == null) {
-                lastCat = (Category) ChannelManager.getCategories().get(0);
+                lastCat = ChannelManager.getCategories().get(0);
             }
 
             if (adapter == null && lastCat != null) {
@@ -2055,7 +2055,7 @@ public class XExoPlayerActivity extends Activity {
                 // A null category means this was the category-list load, so the first category
                 // becomes the list content.
                 if (lastCat == null && !ChannelManager.getCategories().isEmpty()) {
-                    lastCat = (Category) ChannelManager.getCategories().get(0);
+                    lastCat = ChannelManager.getCategories().get(0);
                     try {
                         // On the first load only, the first channel of the first category is
                         // played automatically. executeIfOnlyOnce keeps later downloads from
@@ -2063,7 +2063,7 @@ public class XExoPlayerActivity extends Activity {
                         if (executeIfOnlyOnce) {
                             if (lastCat != null) {
                                 playingChannelIndex = 0;
-                                Channel channel = (Channel) lastCat.getChannels().get(0);
+                                Channel channel = lastCat.getChannels().get(0);
                                 if (channel != null)
                                     playChannel(channel);
                             }
@@ -2620,7 +2620,7 @@ public class XExoPlayerActivity extends Activity {
                     return vi;
                 }
 
-                Channel currentChannel = (Channel) cat.getChannels().get(position);
+                Channel currentChannel = cat.getChannels().get(position);
                 moviename.setText(currentChannel.channelName());
 
                 if (currentChannel.channelNumber() != null && !currentChannel.channelNumber().isEmpty()) {
@@ -2694,7 +2694,7 @@ public class XExoPlayerActivity extends Activity {
                     return vi;
                 }
 
-                Channel currentChannel = (Channel) cat.getChannels().get(position);
+                Channel currentChannel = cat.getChannels().get(position);
                 moviename.setText(currentChannel.channelName());
 
                 if (currentChannel.channelNumber() != null && !currentChannel.channelNumber().isEmpty()) {
