@@ -2,6 +2,8 @@ package com.s9h.megatv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +88,28 @@ public class ExoNewMoviesPlayerActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_resume).performClick();
             assertTrue(player.getPlayWhenReady());
             assertEquals(672000, player.getCurrentPosition());
+        } finally {
+            portal.stopPortal();
+        }
+    }
+
+    @Test
+    public void moviePlaysAgainAfterHomeAndReturn() throws Exception {
+        StalkerPortalTest portal = new StalkerPortalTest();
+        portal.startPortal(1);
+        try {
+            String url = portal.portal + "/movie/demo/demo/101.m3u8";
+            ActivityController<ExoMoviesPlayerActivity> movie = Robolectric.buildActivity(ExoMoviesPlayerActivity.class,
+                    new Intent().putExtra("url", url).putExtra("name", "Fast Road")).setup();
+            PlayerView view = movie.get().findViewById(R.id.playerView);
+            Player released = view.getPlayer();
+
+            movie.pause().resume(); // Home, then back to the app
+            Player player = view.getPlayer();
+            assertNotSame(released, player);
+            assertEquals(url, player.getCurrentMediaItem().playbackProperties.uri.toString());
+            assertTrue(player.getPlayWhenReady());
+            assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
         } finally {
             portal.stopPortal();
         }
