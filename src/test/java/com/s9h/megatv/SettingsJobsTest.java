@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.s9h.megatv.Databases.CatDatabase;
 import com.s9h.megatv.Models.PlayerServer;
 import com.s9h.megatv.Models.Server;
 
@@ -141,6 +142,19 @@ public class SettingsJobsTest {
         }
 
         assertEquals(List.of("All", "Favourite", "News", "For adults"), liveTvCategories(home));
+    }
+
+    @Test
+    public void showAllKeepsTheOtherPortalsHiddenCategories() throws Exception {
+        signInToPortal();
+        new CatDatabase(app).insertCatData("http://other.example/stalker_portal/c/Sports", "cattable");
+        HideCatActivity manage = Robolectric.buildActivity(HideCatActivity.class).setup().get();
+        ListView genres = manage.findViewById(R.id.tv_list_is);
+        StalkerPortalTest.await(() -> genres.getAdapter() != null);
+        genres.performItemClick(genres.getAdapter().getView(3, null, genres), 3, 3); // hides Kids here
+        assertEquals(2, new CatDatabase(app).getCategoryData("cattable").size());
+        manage.findViewById(R.id.man_tv_cat_layout).performClick(); // show all
+        assertEquals(List.of("http://other.example/stalker_portal/c/Sports"), new CatDatabase(app).getCategoryData("cattable"));
     }
 
     /** Presses Live TV on Home and returns the genres its list shows. */
