@@ -119,7 +119,7 @@ public class ChannelsNewActivity2 extends Activity {
     boolean favoriteClicked=false;
     CustomeFavoriteAdapter55 customeFavoriteAdapter;
     static ChannelsNewActivity2 currentInstance;
-    int urlRetry=1,channelsRetry=1,channelsRetry1=1;
+    int channelsRetry=1,channelsRetry1=1;
     boolean dismissChannelInfoLayout = false;
     /**
      * Polls once a second and hides the overlay once 5 s have passed since lastShowing. Refreshing

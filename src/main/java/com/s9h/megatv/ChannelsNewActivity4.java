@@ -806,8 +806,6 @@ public class ChannelsNewActivity4 extends Activity implements PinListener {
 	int selModResult;
 	Category currentCategory;
 
-	int urlRetry = 1;
-
 	int channelsRetry = 1;
 
 	int channelsRetry1 = 1;

@@ -148,7 +148,6 @@ public class ChannelsNewActivity5 extends Activity {
 
 	static ChannelsNewActivity5 currentInstance;
 	
-	int urlRetry = 1;
 	int channelsRetry = 1;
 	int channelsRetry1 = 1;
 	int catPosIs = 0;

@@ -127,7 +127,6 @@ public class ExoClassicTvPlayerActivity extends Activity {
     TextView currentChannelText, currentChannelProgram, currentChannelDesc;
     boolean onLongClick = false;
     boolean favoriteClicked = false;
-    int urlRetry = 1;
     int channelsRetry = 1;
     int channelsRetry1 = 1;
 

@@ -170,7 +170,6 @@ public class ExoSmartTvPlayerActivity extends Activity {
     boolean onLongClick = false;
     boolean favoriteClicked = false;
     FavChannelsDB favChDatabase;
-    int urlRetry = 1;
     int channelsRetry = 1;
     int channelsRetry1 = 1;
 

@@ -164,7 +164,6 @@ public class XExoPlayerActivity extends Activity {
     LinearLayout channelFullEpgLayout;
     boolean onLongClick = false;
     boolean favoriteClicked = false;
-    int urlRetry = 1;
     int channelsRetry = 1;
     int channelsRetry1 = 1;
     private Handler mHandler = new Handler();

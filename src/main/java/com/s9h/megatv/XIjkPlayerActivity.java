@@ -155,7 +155,7 @@ public class XIjkPlayerActivity extends Activity {
 
     boolean favoriteClicked;
     long curProgramDurationIs;
-    int urlRetry = 1,channelsRetry = 1,channelsRetry1 = 1;
+    int channelsRetry = 1,channelsRetry1 = 1;
     String updateApkUrl = "";
     List<DownloadItem> downloads = new ArrayList<DownloadItem>();
     AlertDialog alertDialog;
