@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -578,8 +577,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     return "shut";
                 }
 
-                String PATH = Environment.getExternalStorageDirectory()
-                        + "/download/";
+                String PATH = getFilesDir() + "/";
 
                 Log.d("app Path", PATH);
                 File file = new File(PATH);
@@ -637,6 +635,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         startActivity(intent2);
                     } else {
                         String str_path = PATH;
+                        outputFile.setReadable(true, false);
                         Uri path = Uri.fromFile(new File(str_path, "app.apk"));
                         intent2 = new Intent(Intent.ACTION_VIEW);
                         intent2.setDataAndType(path, "application/vnd.android.package-archive");

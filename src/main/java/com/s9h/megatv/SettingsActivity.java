@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
@@ -2548,7 +2547,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
                     return "shut";
                 } else {
 
-                    PATH = Environment.getExternalStorageDirectory() + "/download/";
+                    PATH = getFilesDir() + "/";
                     Log.d("app Path", PATH);
                     File file = new File(PATH);
                     file.mkdirs();
@@ -2589,6 +2588,7 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
                     startActivity(intent);
                 } else {
                     File mediaStorageDir = new File(PATH);
+                    new File(mediaStorageDir, "app.apk").setReadable(true, false);
                     Uri uri = Uri.fromFile(new File(mediaStorageDir, "app.apk"));
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);

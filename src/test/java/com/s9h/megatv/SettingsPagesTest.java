@@ -85,6 +85,10 @@ public class SettingsPagesTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+            StalkerPortalTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+            // kept in the app's own folder, where no other app can replace it before it installs
+            assertTrue(new File(activity.getFilesDir(), "app.apk").exists());
         } finally {
             server.stop();
         }
