@@ -1349,7 +1349,6 @@ public class SettingsActivity extends Activity implements StalkerThreadListener,
             connection.setReadTimeout(5000);
             connection.setConnectTimeout(0);
             connection.setInstanceFollowRedirects(false);
-            HttpURLConnection.setFollowRedirects(false);
             int status = connection.getResponseCode();
             if (status == HttpURLConnection.HTTP_MOVED_TEMP
                     || status == HttpURLConnection.HTTP_MOVED_PERM) {

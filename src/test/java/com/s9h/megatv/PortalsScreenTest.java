@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.util.Vector;
 
@@ -121,6 +122,7 @@ public class PortalsScreenTest {
         Class<?> live = HomeActivity.isPhone(screen) ? ExoMobileChannelsActivity.class : XExoPlayerM3UActivity.class;
         assertEquals(live.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.server_online_status).getVisibility());
+        assertTrue(HttpURLConnection.getFollowRedirects()); // the redirect probe leaves other connections alone
         Vector<PlayerServer> stored = ServerPlayerDatabase.getInstance().getActiveServers();
         assertEquals("line", stored.get(1).getPassword());
         assertTrue(stored.get(1).isActive());
