@@ -815,6 +815,9 @@ public class MoviesNewGridActivity extends AppCompatActivity implements SeriesLi
                 public void onClick(View v) {
                     if (!mEditText.getText().toString().equals("") && !mEditText.getText().toString().isEmpty()) {
                         if (Constants.parentPasswordIs.equals(mEditText.getText().toString())) {
+                            historyClicked = false;
+                            favoriteClicked = false;
+                            Constants.isFavoriteCategorySelected = false;
                             if (adapter == null) {
                                 adapter = new MoviesNewGridActivity.MovieAdapter(MoviesNewGridActivity.this);
                             }
@@ -1930,13 +1933,13 @@ public class MoviesNewGridActivity extends AppCompatActivity implements SeriesLi
                     // at those indexes. Every other position loads the category at the same index
                     // from ChannelManager.
                     if (indexIs == 0) {
-                        historyClicked = false;
-                        favoriteClicked = false;
-                        Constants.isFavoriteCategorySelected = false;
                         VodCategory c = ChannelManager.getVodCategories().get(indexIs);
                         // A nonzero censored value asks for the parental PIN before the grid
-                        // changes.
+                        // changes, and the tab flags change with the grid.
                         if (c.censored == 0) {
+                            historyClicked = false;
+                            favoriteClicked = false;
+                            Constants.isFavoriteCategorySelected = false;
                             if (adapter == null) {
                                 adapter = new MoviesNewGridActivity.MovieAdapter(MoviesNewGridActivity.this);
                             }
@@ -2019,12 +2022,11 @@ public class MoviesNewGridActivity extends AppCompatActivity implements SeriesLi
 
                         }
                     } else {
-                        historyClicked = false;
-                        favoriteClicked = false;
-                        Constants.isFavoriteCategorySelected = false;
-
                         VodCategory c = ChannelManager.getVodCategories().get(indexIs);
                         if (c.censored == 0) {
+                            historyClicked = false;
+                            favoriteClicked = false;
+                            Constants.isFavoriteCategorySelected = false;
                             if (adapter == null) {
                                 adapter = new MoviesNewGridActivity.MovieAdapter(MoviesNewGridActivity.this);
                             }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.s9h.megatv.Databases.FavMoviesDB;
 import com.s9h.megatv.Models.MovieChannels;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +123,25 @@ public class MoviesSeriesJobsTest {
         Activity details = open(HomeActivityTest.nextStarted(screen));
         details.findViewById(R.id.play_movie_button).performClick();
         assertEquals(portal.portal + "/movie/demo/demo/102.mkv", playerUrl(details));
+    }
+
+    @Test
+    public void cancelledPinOnTheFavouritesGridKeepsOpeningFavourites() throws Exception {
+        stalker();
+        MoviesNewGridActivity screen = Robolectric.buildActivity(MoviesNewGridActivity.class).setup().get();
+        AdapterView<?> cats = screen.findViewById(R.id.cat_list);
+        StalkerPortalTest.await(() -> VodChannel.lookupChannel("Steel Storm") != null && cats.getCount() > 5);
+        new FavMoviesDB(screen).insertCatData(VodChannel.lookupChannel("Steel Storm"), Constants.connectedServerName);
+        for (String category : new String[]{"Favourite", "Adult"}) {
+            for (int i = 0; i < 10 && cats.getSelectedItemPosition() < labels(cats).indexOf(category); i++) {
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.lock_cancel_button).performClick();
+        ((AdapterView<?>) screen.findViewById(R.id.vod_chan_list)).performItemClick(null, 0, 0);
+        assertEquals("Steel Storm", ChannelManager.getVodChannel().channelName());
     }
 
     @Test
