@@ -51,7 +51,7 @@ public class PlayerMoviesSeriesHistoryDB {
         Vector<String> channels = new Vector<>();
 
         if (openDatabase()) {
-            Cursor fetchChannels = db.rawQuery("SELECT channel FROM main.vodhistory", null);
+            Cursor fetchChannels = db.rawQuery("SELECT channel FROM main.vodhistory ORDER BY pk_id", null);
 
             while (fetchChannels.moveToNext()) {
                 int columnIndex = fetchChannels.getColumnIndex("channel");
@@ -98,14 +98,14 @@ public class PlayerMoviesSeriesHistoryDB {
     }
 
     /**
-     * No ORDER BY is given, so which row counts as first is left to SQLite. Returns "" for an
-     * empty table or an unopened database, never null.
+     * The first row is the oldest one, by insertion id. Returns "" for an empty table or an
+     * unopened database, never null.
      */
     public String getFirstVodHistory() {
         String channel = "";
 
         if (openDatabase()) {
-            Cursor fetchChannels = db.rawQuery("SELECT channel FROM main.vodhistory", null);
+            Cursor fetchChannels = db.rawQuery("SELECT channel FROM main.vodhistory ORDER BY pk_id", null);
 
             if (fetchChannels.moveToNext()) {
                 int columnIndex = fetchChannels.getColumnIndex("channel");
@@ -122,7 +122,7 @@ public class PlayerMoviesSeriesHistoryDB {
         Vector<String> channels = new Vector<>();
 
         if (openDatabase()) {
-            Cursor fetchChannels = db.rawQuery("SELECT channel FROM main.serieshistory", null);
+            Cursor fetchChannels = db.rawQuery("SELECT channel FROM main.serieshistory ORDER BY pk_id", null);
 
             while (fetchChannels.moveToNext()) {
                 int columnIndex = fetchChannels.getColumnIndex("channel");
@@ -164,13 +164,13 @@ public class PlayerMoviesSeriesHistoryDB {
     }
 
     /**
-     * Same rules as getFirstVodHistory: no ORDER BY, and "" when there is no row.
+     * Same rules as getFirstVodHistory: the oldest row, and "" when there is no row.
      */
     public String getFirstSeriesHistory() {
         String channel = "";
 
         if (openDatabase()) {
-            Cursor fetchChannels = db.rawQuery("SELECT channel FROM main.serieshistory", null);
+            Cursor fetchChannels = db.rawQuery("SELECT channel FROM main.serieshistory ORDER BY pk_id", null);
 
             if (fetchChannels.moveToNext()) {
                 int columnIndex = fetchChannels.getColumnIndex("channel");
