@@ -946,7 +946,7 @@ public class TvSeriesNewGridActivity extends AppCompatActivity implements Series
                                     }
                                 }
                                 Log.d(TAG, "onItemClick: drama viva " + ch.getHasFiles());
-                                new getSeriesFileTask(cat, ch).execute();
+                                new getSeriesFileTask(ChannelManager.getSeriesCat(), ch).execute();
                             }
                         }
                     } else {
